@@ -1,0 +1,218 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+
+import com.zalvabex.chatstranger.R;
+
+/**
+ * The create methods return built dialogs that are not yet shown, and the caller shows them. The
+ * show methods build, wire and display their dialogs themselves.
+ */
+public class DialogFactory {
+    public static Dialog2 createLoadingDialog(Context context) {
+        // Built with cancelable and outside-touch cancel both off, so the caller is responsible
+        // for dismissing it.
+        return new Dialog2.Builder(context)
+                .setContent(context.getString(R.string.loading))
+                .setProgress(true, 0)
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .build();
+    }
+
+    public static Dialog2 createChatOverDialog(Context context,
+                                        Dialog2.DialogShowListener listener) {
+        return new Dialog2.Builder(context)
+                .setContent(context.getString(R.string.chat_over))
+                .setOnPositiveListener(listener)
+                .setPositiveText(context.getString(R.string.ok))
+                .setContentColor(CompatColors.getColor(context, R.color.text_black))
+                .setCanceledOnTouchOutside(false)
+                .setCancelable(false)
+                .build();
+    }
+
+    public static Dialog2 createReconnectingDialog(Context context,
+                                            Dialog2.DialogShowListener listener) {
+        // The positive button is labelled cancel and runs listener. It is the only user way out,
+        // because back and outside touches are disabled.
+        return new Dialog2.Builder(context)
+                .setTitle(R.string.reconnecting)
+                .setContent(context.getString(R.string.loading))
+                .setProgress(true, 0)
+                .setOnPositiveListener(listener)
+                .setPositiveText(context.getString(R.string.cancel))
+                .setAutoDismiss(true)
+                .setCanceledOnTouchOutside(false)
+                .setCancelable(false)
+                .build();
+    }
+
+    public static Dialog2 createConfirmDialog(Context context, String text,
+                                       Dialog2.DialogShowListener listener) {
+        return new Dialog2.Builder(context)
+                .setContent(text)
+                .setContentColor(CompatColors.getColor(context, R.color.text_black))
+                .setPositiveText(context.getString(R.string.ok))
+                .setNegativeText(context.getString(R.string.cancel))
+                .setOnPositiveListener(listener)
+                .build();
+    }
+
+    public static Dialog2 createChoiceDialog(Context context,
+                                      Dialog2.DialogChoiceListener listener) {
+        return new Dialog2.Builder(context)
+                .setTitle(R.string.message)
+                .setItems(R.array.items)
+                .setItemsCallback(listener)
+                .build();
+    }
+
+    public static void showReviewDialog(final Context context) {
+        // Slides in as a bottom panel: full width, content height, and a transparent window
+        // background so the layout's own shape shows.
+        final Dialog dialog = new Dialog(new ThemedContext(context,
+                R.style.DialogSlideAnim));
+        dialog.setContentView(R.layout.dialog_review);
+        // These lookups must come after setContentView; before it the views do not exist yet.
+        TextView yes = (TextView) ButterKnife.findById(dialog, R.id.textYes);
+        TextView no = (TextView) ButterKnife.findById(dialog, R.id.textNo);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showRateDialog(context);
+                dialog.dismiss();
+            }
+        });
+
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The review dialog closes before the feedback prompt opens. Voting is turned off
+                // whether or not the user confirms.
+                dialog.dismiss();
+                DialogFactory.createConfirmDialog(context,
+                        context.getString(R.string.send_feedback),
+                        new Dialog2.DialogShowListener() {
+                            @Override
+                            public void onClick(Dialog2 dialog, DialogButton button) {
+                                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                                emailIntent.putExtra(Intent.EXTRA_EMAIL,
+                                        new String[]{"feedback@mail.example"});
+                                emailIntent.putExtra(Intent.EXTRA_SUBJECT,
+                                        "Feedback Stranger Chat app");
+                                emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+                                // The message/rfc822 type limits the chooser to mail-capable apps.
+                                emailIntent.setType("message/rfc822");
+                                context.startActivity(Intent.createChooser(emailIntent,
+                                        "Choose an Email client:"));
+                            }
+                        }).show();
+                AppPreferences.getInstance(context).setVoteEnabled(false);
+            }
+        });
+
+        dialog.show();
+    }
+
+    private static void showRateDialog(final Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
+        final Dialog2 dialog = new Dialog2.Builder(context)
+                .setCustomView(view, false)
+                .show();
+        TextView okay = (TextView) ButterKnife.findById(view, R.id.textOkay);
+        TextView later = (TextView) ButterKnife.findById(view, R.id.textNotNow);
+        TextView no = (TextView) ButterKnife.findById(view, R.id.textDontAsk);
+        // Not now only dismisses, so the review prompt can come back. The other two buttons also
+        // set vote off.
+        later.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                AppPreferences.getInstance(context).setVoteEnabled(false);
+            }
+        });
+
+        okay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                // The store opens for this app's own package name, and voting is then turned off.
+                Utils.openPlayStore(context, context.getPackageName());
+                AppPreferences.getInstance(context).setVoteEnabled(false);
+            }
+        });
+    }
+
+    public static void cancelNotification(Context context, int notifyId) {
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        // Cancelling an id that has no posted notification does nothing.
+        notificationManager.cancel(notifyId);
+    }
+
+    public static void showReportDialog(final Context context,
+                                        final MessageListener listener) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_report, null);
+        final Dialog2 dialog = new Dialog2.Builder(context)
+                .setCustomView(view, false)
+                .show();
+        // All views come from the inflated custom view, because it is not the dialog's own content
+        // view.
+        final RadioGroup group = (RadioGroup) ButterKnife.findById(view, R.id.radiogroup_report);
+        TextView cancel = (TextView) ButterKnife.findById(view, R.id.btnCancel);
+        TextView report = (TextView) ButterKnife.findById(view, R.id.btnReport);
+        final EditText descriptionEdit = (EditText) ButterKnife.findById(view, R.id.edittext_description);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        report.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // getCheckedRadioButtonId() returns -1 when nothing is checked, so this assumes
+                // the layout always has one option checked.
+                int selectedId = group.getCheckedRadioButtonId();
+                RadioButton radioButton = (RadioButton) ButterKnife.findById(group, selectedId);
+                ChatReport chatReport = new ChatReport();
+                chatReport.setCategory(radioButton.getText().toString());
+                // The description is trimmed and may be empty. The category is the checked
+                // button's visible label.
+                chatReport.setDescription(descriptionEdit.getText().toString().trim());
+                // The report goes to listener before the dialog closes. The toast only says the
+                // report is being sent, not that it arrived.
+                listener.onMessage(chatReport);
+                dialog.dismiss();
+                Toast.makeText(context, context.getString(R.string.report_sending_the_report), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+//holds a presenter stores it as an instance variable
+public class PresenterHolder<V extends ChatPresenter> {
+    /**
+     * Null until setPresenter is called; getPresenter returns whatever was set last.
+     */
+    private V presenter;
+
+    public void setPresenter(final V presenter) {
+        this.presenter = presenter;
+    }
+
+    public V getPresenter() {
+        return presenter;
+    }
+}
