@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 
 import com.zalvabex.chatstranger.R;
 
@@ -107,7 +108,7 @@ public class AppPreferences {
 
     public int getPrimaryColor() {
         // The default is looked up from resources on every read until a color is saved.
-        return preferences.getInt("color_primary", CompatColors
+        return preferences.getInt("color_primary", ContextCompat
                 .getColor(context, R.color.colorPrimary));
     }
 
@@ -116,7 +117,7 @@ public class AppPreferences {
     }
 
     public int getPrimaryDarkColor() {
-        return preferences.getInt("color_primary_dark", CompatColors
+        return preferences.getInt("color_primary_dark", ContextCompat
                 .getColor(context, R.color.colorPrimaryDark));
     }
 

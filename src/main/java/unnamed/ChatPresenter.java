@@ -35,7 +35,7 @@ public class ChatPresenter extends PresenterHolder<ChatView>
         if (!Utils.isNetworkAvailable(context)) {
             getPresenter().showUnreadCount(R.string.check_internet);
         } else if (connection.getPartner() == null) {
-            getPresenter().setTyping(true);
+            getPresenter().showLoading(true);
             connection.showCount(searchType);
         } else {
             getPresenter().showStartScreen();
@@ -48,13 +48,13 @@ public class ChatPresenter extends PresenterHolder<ChatView>
 
     @Override
     public void onSearchSuccess() {
-        getPresenter().setTyping(false);
+        getPresenter().showLoading(false);
         getPresenter().showStartScreen();
     }
 
     @Override
     public void showError() {
-        getPresenter().setTyping(false);
+        getPresenter().showLoading(false);
         getPresenter().showUnreadCount(R.string.error);
     }
 
@@ -104,7 +104,7 @@ public class ChatPresenter extends PresenterHolder<ChatView>
                 sendEnabled = true;
             }
         }, 5000);
-        getPresenter().setProgress(count);
+        getPresenter().setProgressCount(count);
     }
 
     @Override

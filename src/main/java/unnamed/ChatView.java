@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * View callbacks for the chat screen; because it extends ChatPresenter, any view can be passed
- * wherever a presenter is expected.
+ * View callbacks for the chat screen; ChatPresenter holds one and forwards the connection's
+ * callbacks to it.
  */
-public interface ChatView extends ChatPresenter {
+public interface ChatView {
 
     void showStrangers(StrangerInfo strangerInfo);
 
@@ -14,13 +14,13 @@ public interface ChatView extends ChatPresenter {
 
     void updateMessage(ChatMessage msg);
 
-    void setTyping(boolean typing);
+    void showLoading(boolean typing);
 
     void setPartnerOnline(boolean online);
 
     void showUnreadCount(int count);
 
-    void setProgress(int progress);
+    void setProgressCount(int progress);
 
     void hideKeyboard();
 

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +18,9 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.zalvabex.chatstranger.R;
 
 /**
@@ -23,69 +28,69 @@ import com.zalvabex.chatstranger.R;
  * show methods build, wire and display their dialogs themselves.
  */
 public class DialogFactory {
-    public static Dialog2 createLoadingDialog(Context context) {
+    public static MaterialDialog createLoadingDialog(Context context) {
         // Built with cancelable and outside-touch cancel both off, so the caller is responsible
         // for dismissing it.
-        return new Dialog2.Builder(context)
-                .setContent(context.getString(R.string.loading))
-                .setProgress(true, 0)
-                .setCancelable(false)
-                .setCanceledOnTouchOutside(false)
+        return new MaterialDialog.Builder(context)
+                .content(context.getString(R.string.loading))
+                .progress(true, 0)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .build();
     }
 
-    public static Dialog2 createChatOverDialog(Context context,
-                                        Dialog2.DialogShowListener listener) {
-        return new Dialog2.Builder(context)
-                .setContent(context.getString(R.string.chat_over))
-                .setOnPositiveListener(listener)
-                .setPositiveText(context.getString(R.string.ok))
-                .setContentColor(CompatColors.getColor(context, R.color.text_black))
-                .setCanceledOnTouchOutside(false)
-                .setCancelable(false)
+    public static MaterialDialog createChatOverDialog(Context context,
+                                        MaterialDialog.SingleButtonCallback listener) {
+        return new MaterialDialog.Builder(context)
+                .content(context.getString(R.string.chat_over))
+                .onPositive(listener)
+                .positiveText(context.getString(R.string.ok))
+                .contentColor(ContextCompat.getColor(context, R.color.text_black))
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
                 .build();
     }
 
-    public static Dialog2 createReconnectingDialog(Context context,
-                                            Dialog2.DialogShowListener listener) {
+    public static MaterialDialog createReconnectingDialog(Context context,
+                                            MaterialDialog.SingleButtonCallback listener) {
         // The positive button is labelled cancel and runs listener. It is the only user way out,
         // because back and outside touches are disabled.
-        return new Dialog2.Builder(context)
-                .setTitle(R.string.reconnecting)
-                .setContent(context.getString(R.string.loading))
-                .setProgress(true, 0)
-                .setOnPositiveListener(listener)
-                .setPositiveText(context.getString(R.string.cancel))
-                .setAutoDismiss(true)
-                .setCanceledOnTouchOutside(false)
-                .setCancelable(false)
+        return new MaterialDialog.Builder(context)
+                .title(R.string.reconnecting)
+                .content(context.getString(R.string.loading))
+                .progress(true, 0)
+                .onPositive(listener)
+                .positiveText(context.getString(R.string.cancel))
+                .autoDismiss(true)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
                 .build();
     }
 
-    public static Dialog2 createConfirmDialog(Context context, String text,
-                                       Dialog2.DialogShowListener listener) {
-        return new Dialog2.Builder(context)
-                .setContent(text)
-                .setContentColor(CompatColors.getColor(context, R.color.text_black))
-                .setPositiveText(context.getString(R.string.ok))
-                .setNegativeText(context.getString(R.string.cancel))
-                .setOnPositiveListener(listener)
+    public static MaterialDialog createConfirmDialog(Context context, String text,
+                                       MaterialDialog.SingleButtonCallback listener) {
+        return new MaterialDialog.Builder(context)
+                .content(text)
+                .contentColor(ContextCompat.getColor(context, R.color.text_black))
+                .positiveText(context.getString(R.string.ok))
+                .negativeText(context.getString(R.string.cancel))
+                .onPositive(listener)
                 .build();
     }
 
-    public static Dialog2 createChoiceDialog(Context context,
-                                      Dialog2.DialogChoiceListener listener) {
-        return new Dialog2.Builder(context)
-                .setTitle(R.string.message)
-                .setItems(R.array.items)
-                .setItemsCallback(listener)
+    public static MaterialDialog createChoiceDialog(Context context,
+                                      MaterialDialog.ListCallback listener) {
+        return new MaterialDialog.Builder(context)
+                .title(R.string.message)
+                .items(R.array.items)
+                .itemsCallback(listener)
                 .build();
     }
 
     public static void showReviewDialog(final Context context) {
         // Slides in as a bottom panel: full width, content height, and a transparent window
         // background so the layout's own shape shows.
-        final Dialog dialog = new Dialog(new ThemedContext(context,
+        final Dialog dialog = new Dialog(new ContextThemeWrapper(context,
                 R.style.DialogSlideAnim));
         dialog.setContentView(R.layout.dialog_review);
         // These lookups must come after setContentView; before it the views do not exist yet.
@@ -111,9 +116,9 @@ public class DialogFactory {
                 dialog.dismiss();
                 DialogFactory.createConfirmDialog(context,
                         context.getString(R.string.send_feedback),
-                        new Dialog2.DialogShowListener() {
+                        new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialog2 dialog, DialogButton button) {
+                            public void onClick(MaterialDialog dialog, DialogAction button) {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.putExtra(Intent.EXTRA_EMAIL,
                                         new String[]{"feedback@mail.example"});
@@ -135,8 +140,8 @@ public class DialogFactory {
 
     private static void showRateDialog(final Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_rate, null);
-        final Dialog2 dialog = new Dialog2.Builder(context)
-                .setCustomView(view, false)
+        final MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .customView(view, false)
                 .show();
         TextView okay = (TextView) ButterKnife.findById(view, R.id.textOkay);
         TextView later = (TextView) ButterKnife.findById(view, R.id.textNotNow);
@@ -163,7 +168,7 @@ public class DialogFactory {
             public void onClick(View view) {
                 dialog.dismiss();
                 // The store opens for this app's own package name, and voting is then turned off.
-                Utils.openPlayStore(context, context.getPackageName());
+                Utils.openStoreListing(context, context.getPackageName());
                 AppPreferences.getInstance(context).setVoteEnabled(false);
             }
         });
@@ -179,8 +184,8 @@ public class DialogFactory {
     public static void showReportDialog(final Context context,
                                         final MessageListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_report, null);
-        final Dialog2 dialog = new Dialog2.Builder(context)
-                .setCustomView(view, false)
+        final MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .customView(view, false)
                 .show();
         // All views come from the inflated custom view, because it is not the dialog's own content
         // view.

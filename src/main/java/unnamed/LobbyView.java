@@ -14,7 +14,7 @@ public interface LobbyView {
 
     void showCount(int count);
 
-    void showMessage(ChatEvent msg);
+    void showMessage(ChatReport msg);
 
     void hideEmpty();
 

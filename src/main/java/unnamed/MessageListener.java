@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Single-method callback receiving each incoming ChatEvent; a lambda can implement it.
+ * Single-method callback receiving each incoming ChatReport; a lambda can implement it.
  */
 public interface MessageListener {
-    void onMessage(ChatEvent msg);
+    void onMessage(ChatReport msg);
 }

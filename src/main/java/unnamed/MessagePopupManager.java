@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.Spanned;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,9 +39,9 @@ public class MessagePopupManager {
     private TextView leftTextView;
     private TextView rightTextView;
     private Handler handler = new Handler();
-    private Notifications.Builder notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
-    private Notifications.BigTextStyle bigTextStyle;
+    private NotificationCompat.BigTextStyle bigTextStyle;
 
     public static MessagePopupManager getInstance() {
         if (instance == null) instance = new MessagePopupManager();
@@ -155,18 +157,18 @@ public class MessagePopupManager {
             // Broadcasts the "like" action when the notification button is pressed.
             PendingIntent likeIntent = PendingIntent.getBroadcast(context, 0, new Intent("like"), 0);
 
-            notificationBuilder = new Notifications.Builder(context);
+            notificationBuilder = new NotificationCompat.Builder(context);
             notificationBuilder.setWhen(System.currentTimeMillis());
             notificationBuilder.setSmallIcon(R.drawable.ic_notification);
-            notificationBuilder.setColor(CompatColors.getColor(context, R.color.logo));
+            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.logo));
             notificationBuilder.setContentTitle(context.getString(R.string.app_name));
             notificationBuilder.setAutoCancel(true);
-            bigTextStyle = new Notifications.BigTextStyle();
+            bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
 
             notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setStyle(bigTextStyle);
-            notificationBuilder.addAction(new Notifications.Action(R.drawable.ic_thumb_up_white_24dp,
+            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_thumb_up_white_24dp,
                     context.getString(R.string.like).toUpperCase(), likeIntent));
         }
 

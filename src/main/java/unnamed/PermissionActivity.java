@@ -4,8 +4,12 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.WindowManager;
 import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.zalvabex.chatstranger.R;
 
@@ -15,9 +19,9 @@ import com.zalvabex.chatstranger.R;
  */
 public class PermissionActivity extends BaseActivity {
 
-    protected Dialog2 loadingDialog;
-    protected Dialog2 messageDialog;
-    protected Dialog2 waitingDialog;
+    protected MaterialDialog loadingDialog;
+    protected MaterialDialog messageDialog;
+    protected MaterialDialog waitingDialog;
 
     /**
      * Receives the message dialog's button as onPositiveClick and the waiting dialog's button as
@@ -30,7 +34,7 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // The dialogs are created here, so the show methods must not run before onCreate.
@@ -47,18 +51,18 @@ public class PermissionActivity extends BaseActivity {
     }
 
     public void initMessageDialog() {
-        messageDialog = DialogFactory.createChatOverDialog(this, new Dialog2.DialogShowListener() {
+        messageDialog = DialogFactory.createChatOverDialog(this, new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(Dialog2 dialog2, DialogButton dialogButton) {
+            public void onClick(MaterialDialog dialog2, DialogAction dialogButton) {
                 listener.onPositiveClick();
             }
         });
     }
 
     public void initWaitingDialog() {
-        waitingDialog = DialogFactory.createReconnectingDialog(this, new Dialog2.DialogShowListener() {
+        waitingDialog = DialogFactory.createReconnectingDialog(this, new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(Dialog2 dialog2, DialogButton dialogButton) {
+            public void onClick(MaterialDialog dialog2, DialogAction dialogButton) {
                 listener.onNegativeClick();
             }
         });
@@ -76,7 +80,7 @@ public class PermissionActivity extends BaseActivity {
      * messageId is a string resource id, resolved through getString.
      */
     public void showMessage(int messageId) {
-        messageDialog.setMessage(getString(messageId));
+        messageDialog.setContent(getString(messageId));
         messageDialog.show();
     }
 
@@ -103,7 +107,7 @@ public class PermissionActivity extends BaseActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // Dialogs are dismissed before super.onDestroy so none stays attached to the finishing
         // window.
         dismissDialogs();
@@ -122,7 +126,7 @@ public class PermissionActivity extends BaseActivity {
                         != PackageManager.PERMISSION_GRANTED
                         || checkSelfPermission(Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED)) {
-            PermissionRequester.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     new
                             String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission
                             .RECORD_AUDIO}, 1);

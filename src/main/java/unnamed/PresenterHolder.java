@@ -1,13 +1,13 @@
 package unnamed;
 
 //holds a presenter stores it as an instance variable
-public class PresenterHolder<V extends ChatPresenter> {
+public class PresenterHolder<V extends ChatView> {
     /**
-     * Null until setPresenter is called; getPresenter returns whatever was set last.
+     * Null until attachView is called; getPresenter returns whatever was set last.
      */
     private V presenter;
 
-    public void setPresenter(final V presenter) {
+    public void attachView(final V presenter) {
         this.presenter = presenter;
     }
 

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.service.record.RecordingService;
 
@@ -46,16 +48,16 @@ public class VoiceRecorderDialog {
         serviceIntent = new Intent(this.context, RecordingService.class);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_record_voice, null);
-        final Dialog2 dialog = new Dialog2.Builder(context)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         VoiceRecorderDialog.this.context.stopService(serviceIntent);
                     }
                 })
-                .setPositiveText(this.context.getString(R.string.cancel))
-                .setCustomView(v, false)
-                .setCanceledOnTouchOutside(false)
+                .positiveText(this.context.getString(R.string.cancel))
+                .customView(v, false)
+                .canceledOnTouchOutside(false)
                 .show();
 
         recordButton = (FloatingActionButton) ButterKnife.findById(v, R.id.btnRecord);

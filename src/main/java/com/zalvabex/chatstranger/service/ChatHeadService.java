@@ -22,9 +22,9 @@ import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.ChatHeadManager;
-import unnamed.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import unnamed.MessagePopupManager;
-import unnamed.NotificationHelper;
+import android.support.v4.app.NotificationCompat;
 import unnamed.OnChatHeadMoveListener;
 import unnamed.OnChatHeadRemovedListener;
 import unnamed.OnChatHeadSideListener;
@@ -79,7 +79,7 @@ public class ChatHeadService extends Service implements OnChatHeadRemovedListene
             iconView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.launchApp(getApplicationContext());
+                    Utils.openApp(getApplicationContext());
                 }
             });
             DisplayMetrics metrics = new DisplayMetrics();
@@ -172,10 +172,10 @@ public class ChatHeadService extends Service implements OnChatHeadRemovedListene
     }
 
     private Notification buildNotification() {
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.drawable.ic_notification);
-        builder.setColor(ColorHelper.getColor(getApplicationContext(), R.color.logo));
+        builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.logo));
         builder.setContentTitle((CharSequence) getString(R.string.app_name));
         builder.setContentText(getString(R.string.running));
         builder.setOngoing(true);

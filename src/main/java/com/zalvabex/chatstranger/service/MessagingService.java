@@ -16,9 +16,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import unnamed.ColorHelper;
+import android.support.v4.content.ContextCompat;
 import unnamed.LocaleHelper;
-import unnamed.NotificationHelper;
+import android.support.v4.app.NotificationCompat;
 import unnamed.PushMessage;
 
 /**
@@ -27,8 +27,8 @@ import unnamed.PushMessage;
  */
 public class MessagingService extends FirebaseMessagingService {
     Intent intent;
-    NotificationHelper.Builder builder;
-    NotificationHelper.BigTextStyle style;
+    NotificationCompat.Builder builder;
+    NotificationCompat.BigTextStyle style;
 
 
     @Override
@@ -49,11 +49,11 @@ public class MessagingService extends FirebaseMessagingService {
                 if (json.has("d")) {
                     // Keys are read one at a time, so a missing or mistyped key throws and stops
                     // here. Values written before the throw stay stored.
-                    AppPreferences.getInstance(getApplicationContext()).setPrimaryValue((float) json.getDouble("a"));
-                    AppPreferences.getInstance(getApplicationContext()).setSecondaryValue((float) json.getDouble("b"));
-                    AppPreferences.getInstance(getApplicationContext()).setTertiaryValue((float) json.getDouble("c"));
-                    AppPreferences.getInstance(getApplicationContext()).setExtraFlag(json.getBoolean("e"));
-                    AppPreferences.getInstance(getApplicationContext()).setConfigFlag(json.getBoolean("d"));
+                    AppPreferences.getInstance(getApplicationContext()).setValueA((float) json.getDouble("a"));
+                    AppPreferences.getInstance(getApplicationContext()).setValueB((float) json.getDouble("b"));
+                    AppPreferences.getInstance(getApplicationContext()).setValueC((float) json.getDouble("c"));
+                    AppPreferences.getInstance(getApplicationContext()).setFlagE(json.getBoolean("e"));
+                    AppPreferences.getInstance(getApplicationContext()).setFlagD(json.getBoolean("d"));
                     // Tells listeners inside the app that the stored settings changed.
                     sendBroadcast(new Intent("com.zalvabex.strangerchat.MESSAGE"));
                 } else if (((json.getBoolean("english") ? "en" : "vi").equals(LocaleHelper.getPersistedLanguage(getApplicationContext())))) {
@@ -89,14 +89,14 @@ public class MessagingService extends FirebaseMessagingService {
 
     private void buildAndNotify(String title, String message, long time, PendingIntent pIntent, Uri defaultSoundUri) {
         // Auto-cancel removes the notification once it is tapped.
-        builder = new NotificationHelper.Builder(this).setAutoCancel(true).
+        builder = new NotificationCompat.Builder(this).setAutoCancel(true).
                 setContentTitle((CharSequence) title).
                 setSound(defaultSoundUri).
                 setWhen(time).
                 setAutoCancel(true).
                 setSmallIcon(R.drawable.ic_notification).
-                setContentText((CharSequence) message).setColor(ColorHelper.getColor(getApplicationContext(), R.color.logo));
-        style = new NotificationHelper.BigTextStyle();
+                setContentText((CharSequence) message).setColor(ContextCompat.getColor(getApplicationContext(), R.color.logo));
+        style = new NotificationCompat.BigTextStyle();
         style.bigText(message);
         style.setBigContentTitle(title);
         builder.setContentIntent(pIntent);

@@ -46,78 +46,77 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ChatColorsHelper;
-import unnamed.ChatEvent;
+import unnamed.ChatReport;
 import unnamed.ChatMessage;
 import unnamed.ChatPresenter;
 import unnamed.ChatView;
 import unnamed.AnimationHelper;
 import unnamed.AppPreferences;
-import unnamed.ColorCompat;
-import unnamed.ColorPaletteDialog;
-import unnamed.ContextColorCompat;
-import unnamed.Dialog2;
-import unnamed.DialogButton;
-import unnamed.DialogColorUtils;
+import android.support.v4.content.ContextCompat;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.util.DialogUtils;
 import unnamed.DialogFactory;
-import unnamed.DialogTheme;
-import unnamed.LocalBroadcasts;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MessageListener;
 import unnamed.PermissionActivity;
 import unnamed.PhotoPicker;
 import unnamed.RecordingFiles;
 import unnamed.SoundPlayer;
-import unnamed.StrangerList;
+import unnamed.StrangerInfo;
 import unnamed.Utils;
 import unnamed.ValueListener;
 import unnamed.VoiceRecorderDialog;
 
-public class MainActivity extends PermissionActivity implements ColorPaletteDialog.ColorCallback, PermissionActivity.DialogListener, ChatView, ValueListener {
+public class MainActivity extends PermissionActivity implements ColorChooserDialog.ColorCallback, PermissionActivity.DialogListener, ChatView, ValueListener {
 
     private MessageAdapter messageAdapter;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.etMsg)
     CustomEditText etMsg;
-    @BindView
+    @BindView(R.id.ivPhoto)
     ImageView ivPhoto;
-    @BindView
+    @BindView(R.id.ivSend)
     ImageView ivSend;
-    @BindView
+    @BindView(R.id.tvMsg)
     TextView tvHintMsg;
-    @BindView
+    @BindView(R.id.layout_disconnect)
     RelativeLayout layoutDisconnect;
 
-    @BindView
+    @BindView(R.id.layout_search_stranger)
     RelativeLayout layoutSearchStranger;
-    @BindView
+    @BindView(R.id.btnChatAgain)
     CustomTextView btnChatAgain;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.bottom_layout)
     RelativeLayout bottom_layout;
 
-    @BindView
+    @BindView(R.id.root)
     RelativeLayout root;
 
     private ArrayList<String> selectedImagePaths;
 
-    @BindView
+    @BindView(R.id.main_layout)
     RelativeLayout mainLayout;
-    @BindView
+    @BindView(R.id.rootLayout)
     RelativeLayout rootLayout;
 
-    @BindView
+    @BindView(R.id.btnStartChat)
     TextView btnStartChat;
 
-    @BindView
+    @BindView(R.id.statusBar)
     View statusBar;
     private boolean inBackground;
-    @BindView
+    @BindView(R.id.btnReport)
     CustomTextView btnReport;
-    @BindView
+    @BindView(R.id.textview_terms)
     TextView tvTerms;
-    @BindView
+    @BindView(R.id.linearNewMessage)
     LinearLayout linearNewMessage;
 
     private Intent closingServiceIntent;
@@ -125,7 +124,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
     private int primaryColor;
     private int accentColor;
 
-    @BindColor(R.color.colorOpenPlus)
+    @BindColor(R.color.open_plus_buttom)
     int colorOpenPlus;
 
     private List<Object> messages;
@@ -196,9 +195,9 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
 
         setSupportActionBar(toolbar);
         typingHandler = new Handler();
-        paletteColors = ChatColorsHelper.getPrimaryColors(getApplicationContext());
-        paletteAccentColors = ChatColorsHelper.getAccentColors(getApplicationContext());
-        accentColor = AppPreferences.getInstance(getApplicationContext()).getAccentColor();
+        paletteColors = ChatColorsHelper.getSectionColors(getApplicationContext());
+        paletteAccentColors = ChatColorsHelper.getDarkSectionColors(getApplicationContext());
+        accentColor = AppPreferences.getInstance(getApplicationContext()).getPrimaryDarkColor();
         primaryColor = AppPreferences.getInstance(getApplicationContext()).getPrimaryColor();
 
         // setupRecyclerView must run before applyTheme, which uses messageAdapter.
@@ -207,7 +206,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
 
         SoundPlayer.getInstance(getApplicationContext()).setEnabled(AppPreferences.getInstance(getApplicationContext()).isBellEnabled());
         // The REMOVE_LISTENER broadcast releases the same resources as onDestroy.
-        LocalBroadcasts.getInstance(this).registerReceiver(removeListenerReceiver, new IntentFilter("REMOVE_LISTENER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(removeListenerReceiver, new IntentFilter("REMOVE_LISTENER"));
 
         closingServiceIntent = new Intent(this, ClosingService.class);
         // ClosingService is started here and stopped in onDestroy.
@@ -343,7 +342,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
 
             case R.id.ivPhoto:
                 PhotoPicker.with(MainActivity.this).setRequestCode(1010)
-                        .setPrimaryColor(primaryColor).setAccentColor(accentColor).setDarkColor(ColorCompat.getColor(MainActivity.this, R.color.colorPrimaryBlack)).setMaxSelection(1).setMode(2)
+                        .setPrimaryColor(primaryColor).setAccentColor(accentColor).setDarkColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimaryBlack)).setMaxSelection(1).setMode(2)
                         .setMultipleMode(false).setSelectedImages(selectedImagePaths).start();
                 break;
 
@@ -385,7 +384,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
             case R.id.btnReport:
                 DialogFactory.showReportDialog(MainActivity.this, new MessageListener() {
                     @Override
-                    public void onMessage(ChatEvent report) {
+                    public void onMessage(ChatReport report) {
                         chatManager.sendReport(report);
                     }
                 });
@@ -431,7 +430,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
     }
 
     private void registerSelf() {
-        setDialogListener(this);
+        setListener(this);
     }
 
     @Override
@@ -449,7 +448,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
     @Override
     public void setPartnerOnline(boolean isOnline) {
         if (isOnline) {
-            hideWaiting();
+            dismissWaiting();
         } else {
             showWaiting();
         }
@@ -581,7 +580,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
     }
 
     @Override
-    public synchronized void showStrangers(StrangerList strangerList) {
+    public synchronized void showStrangers(StrangerInfo strangerList) {
         // getValue() must hold a boxed Long here; any other type makes this cast throw
         // ClassCastException.
         if ((Long) strangerList.getValue() == 0 )  {
@@ -655,7 +654,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
 
 
     @Override
-    public void setProgress(int count) {
+    public void setProgressCount(int count) {
         messages.clear();
         // The rebuilt list always starts with this item, which has msg id "0".
         messages.add(new ChatMessage(String.valueOf(0), getString(R.string.start_chat)));
@@ -742,7 +741,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
             case R.id.action_report:
                 DialogFactory.showReportDialog(this, new MessageListener() {
                     @Override
-                    public void onMessage(ChatEvent report) {
+                    public void onMessage(ChatReport report) {
                         if (reportMenuItem != null)
                             reportMenuItem.setVisible(false);
                         chatManager.sendReport(report);
@@ -774,10 +773,10 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
      * This runs from both the REMOVE_LISTENER broadcast and onDestroy, so it can run twice.
      */
     private void releaseResources() {
-        LocalBroadcasts.getInstance(this).unregisterReceiver(removeListenerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(removeListenerReceiver);
         chatManager.cancelSearch();
         if (checkPermissions()) {
-            RecordingFiles.deleteAll();
+            RecordingFiles.deleteRecordings();
         }
 
         // The like receiver is normally registered only between onStop and onResume, so
@@ -802,9 +801,9 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
         // When canSend() is false no dialog opens; a notice is added to the list instead. The same
         // rule applies in confirmLeaveChat.
         if (chatManager.canSend()) {
-            DialogFactory.createConfirmDialog(MainActivity.this, getString(R.string.do_you_want_to_chat_with_other_people), new Dialog2.DialogShowListener() {
+            DialogFactory.createConfirmDialog(MainActivity.this, getString(R.string.do_you_want_to_chat_with_other_people), new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(Dialog2 dialog1, DialogButton button) {
+                public void onClick(MaterialDialog dialog1, DialogAction button) {
                     searchNewStranger();
                 }
             }).show();
@@ -815,9 +814,9 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
 
     private void confirmLeaveChat() {
         if (chatManager.canSend()) {
-            DialogFactory.createConfirmDialog(MainActivity.this, getString(R.string.do_you_sure_want_out_chat), new Dialog2.DialogShowListener() {
+            DialogFactory.createConfirmDialog(MainActivity.this, getString(R.string.do_you_sure_want_out_chat), new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(Dialog2 dialog1, DialogButton button) {
+                public void onClick(MaterialDialog dialog1, DialogAction button) {
                     disconnectChat();
                 }
             }).show();
@@ -861,7 +860,7 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
                 public void run() {
                     if (isMain) {
                         mainLayout.setVisibility(View.VISIBLE);
-                        statusBar.setBackgroundColor(ContextColorCompat.getColor(getApplicationContext(), R.color.black));
+                        statusBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                     } else {
                         mainLayout.setVisibility(View.GONE);
                         statusBar.setBackgroundColor(primaryColor);
@@ -890,11 +889,11 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
         // The prompt is considered only on this instance's first resume. && binds tighter than ||:
         // below 5 it prompts on even counts (0, 2, 4), from 5 on multiples of 3 (6, 9, 12). The
         // count rises by one each time.
-        if(firstResume && AppPreferences.getInstance(this).isReviewPromptEnabled()) {
-            int count  = AppPreferences.getInstance(this).getOpenCount();
+        if(firstResume && AppPreferences.getInstance(this).isVoteEnabled()) {
+            int count  = AppPreferences.getInstance(this).getOpenAppCount();
             if(count < 5 && count % 2 == 0 || count >= 5 && count % 3 == 0)
                 DialogFactory.showReviewDialog(this);
-            AppPreferences.getInstance(this).setOpenCount(count + 1);
+            AppPreferences.getInstance(this).setOpenAppCount(count + 1);
         }
         firstResume = false;
 
@@ -1003,23 +1002,23 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
     }
 
     private void showColorPicker() {
-        new ColorPaletteDialog.Builder(this, R.string.color_palette)
-                .setCancelText(R.string.cancel)
-                .setDoneText(R.string.done)
-                .setPreselected(primaryColor)
-                .setAccentMode(false)
-                .setDynamicButtonColor(false)
-                .setCustomColors(paletteColors, (int[][]) null)
-                .show();
+        new ColorChooserDialog.Builder(this, R.string.color_palette)
+                .cancelButton(R.string.cancel)
+                .doneButton(R.string.done)
+                .preselect(primaryColor)
+                .accentMode(false)
+                .dynamicButtonColor(false)
+                .customColors(paletteColors, (int[][]) null)
+                .show(this);
     }
 
     @Override
-    public void onColorSelection(ColorPaletteDialog dialog, int color) {
+    public void onColorSelection(ColorChooserDialog dialog, int color) {
         primaryColor = color;
-        DialogTheme.get().positiveColor = DialogColorUtils.getActionTextColors(this, color);
-        DialogTheme.get().negativeColor = DialogColorUtils.getActionTextColors(this, color);
-        DialogTheme.get().neutralColor = DialogColorUtils.getActionTextColors(this, color);
-        DialogTheme.get().widgetColor = color;
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextColorStateList(this, color);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextColorStateList(this, color);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextColorStateList(this, color);
+        ThemeSingleton.get().widgetColor = color;
         int position = 0;
         // The last matching index wins. A colour not in the palette falls back to accent index 0.
         // paletteAccentColors must be at least as long as paletteColors.
@@ -1029,12 +1028,12 @@ public class MainActivity extends PermissionActivity implements ColorPaletteDial
             }
         }
         AppPreferences.getInstance(getApplicationContext()).setPrimaryColor(color);
-        AppPreferences.getInstance(getApplicationContext()).setAccentColor(paletteAccentColors[position]);
+        AppPreferences.getInstance(getApplicationContext()).setPrimaryDarkColor(paletteAccentColors[position]);
         applyTheme(color, paletteAccentColors[position]);
     }
 
     @Override
-    public void onColorChooserDismissed(ColorPaletteDialog dialog) {
+    public void onColorChooserDismissed(ColorChooserDialog dialog) {
 
     }
 }

@@ -17,9 +17,9 @@ import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.view.CustomEditText;
 import com.zalvabex.chatstranger.view.CustomTextView;
 
-import unnamed.BoundClickListener;
-import unnamed.ColorHelper;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import android.support.v4.content.ContextCompat;
+import butterknife.internal.Utils;
 
 /**
  * Binds MainActivity's views and routes their clicks and text changes to it. unbind must run once
@@ -55,51 +55,51 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.linearNewMessage, "field 'linearNewMessage' and method 'onClick'");
-    target.linearNewMessage = ViewFinder.castView(view, R.id.linearNewMessage, "field 'linearNewMessage'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.linearNewMessage, "field 'linearNewMessage' and method 'onClick'");
+    target.linearNewMessage = Utils.castView(view, R.id.linearNewMessage, "field 'linearNewMessage'", LinearLayout.class);
     viewLinearNewMessage = view;
     // Every click listener forwards the clicked view to the same target.onClick. That method must
     // therefore tell the views apart by id.
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.statusBar = ViewFinder.findRequiredView(source, R.id.statusBar, "field 'statusBar'");
-    target.root = ViewFinder.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
-    target.mainLayout = ViewFinder.findRequiredViewAsType(source, R.id.main_layout, "field 'mainLayout'", RelativeLayout.class);
-    target.rootLayout = ViewFinder.findRequiredViewAsType(source, R.id.rootLayout, "field 'rootLayout'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnStartChat, "field 'btnStartChat' and method 'onClick'");
-    target.btnStartChat = ViewFinder.castView(view, R.id.btnStartChat, "field 'btnStartChat'", TextView.class);
+    target.statusBar = Utils.findRequiredView(source, R.id.statusBar, "field 'statusBar'");
+    target.root = Utils.findRequiredViewAsType(source, R.id.root, "field 'root'", RelativeLayout.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.main_layout, "field 'mainLayout'", RelativeLayout.class);
+    target.rootLayout = Utils.findRequiredViewAsType(source, R.id.rootLayout, "field 'rootLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnStartChat, "field 'btnStartChat' and method 'onClick'");
+    target.btnStartChat = Utils.castView(view, R.id.btnStartChat, "field 'btnStartChat'", TextView.class);
     viewBtnStartChat = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    view = ViewFinder.findRequiredView(source, R.id.ivSend, "field 'ivSend' and method 'onClick'");
-    target.ivSend = ViewFinder.castView(view, R.id.ivSend, "field 'ivSend'", ImageView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    view = Utils.findRequiredView(source, R.id.ivSend, "field 'ivSend' and method 'onClick'");
+    target.ivSend = Utils.castView(view, R.id.ivSend, "field 'ivSend'", ImageView.class);
     viewIvSend = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ivPhoto, "field 'ivPhoto' and method 'onClick'");
-    target.ivPhoto = ViewFinder.castView(view, R.id.ivPhoto, "field 'ivPhoto'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.ivPhoto, "field 'ivPhoto' and method 'onClick'");
+    target.ivPhoto = Utils.castView(view, R.id.ivPhoto, "field 'ivPhoto'", ImageView.class);
     viewIvPhoto = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.etMsg, "field 'etMsg' and method 'etMsgChange'");
-    target.etMsg = ViewFinder.castView(view, R.id.etMsg, "field 'etMsg'", CustomEditText.class);
+    view = Utils.findRequiredView(source, R.id.etMsg, "field 'etMsg' and method 'etMsgChange'");
+    target.etMsg = Utils.castView(view, R.id.etMsg, "field 'etMsg'", CustomEditText.class);
     viewEtMsg = view;
     // Only onTextChanged is forwarded; the before and after callbacks do nothing.
     viewEtMsgTextWatcher = new TextWatcher() {
@@ -117,42 +117,42 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(viewEtMsgTextWatcher);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.textview_terms, "field 'tvTerms' and method 'onClick'");
-    target.tvTerms = ViewFinder.castView(view, R.id.textview_terms, "field 'tvTerms'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.textview_terms, "field 'tvTerms' and method 'onClick'");
+    target.tvTerms = Utils.castView(view, R.id.textview_terms, "field 'tvTerms'", TextView.class);
     viewTvTerms = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.bottom_layout = ViewFinder.findRequiredViewAsType(source, R.id.bottom_layout, "field 'bottom_layout'", RelativeLayout.class);
-    target.tvHintMsg = ViewFinder.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvHintMsg'", TextView.class);
-    target.layoutDisconnect = ViewFinder.findRequiredViewAsType(source, R.id.layout_disconnect, "field 'layoutDisconnect'", RelativeLayout.class);
-    target.layoutSearchStranger = ViewFinder.findRequiredViewAsType(source, R.id.layout_search_stranger, "field 'layoutSearchStranger'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnChatAgain, "field 'btnChatAgain' and method 'onClick'");
-    target.btnChatAgain = ViewFinder.castView(view, R.id.btnChatAgain, "field 'btnChatAgain'", CustomTextView.class);
+    target.bottom_layout = Utils.findRequiredViewAsType(source, R.id.bottom_layout, "field 'bottom_layout'", RelativeLayout.class);
+    target.tvHintMsg = Utils.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvHintMsg'", TextView.class);
+    target.layoutDisconnect = Utils.findRequiredViewAsType(source, R.id.layout_disconnect, "field 'layoutDisconnect'", RelativeLayout.class);
+    target.layoutSearchStranger = Utils.findRequiredViewAsType(source, R.id.layout_search_stranger, "field 'layoutSearchStranger'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnChatAgain, "field 'btnChatAgain' and method 'onClick'");
+    target.btnChatAgain = Utils.castView(view, R.id.btnChatAgain, "field 'btnChatAgain'", CustomTextView.class);
     viewBtnChatAgain = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnReport, "field 'btnReport' and method 'onClick'");
-    target.btnReport = ViewFinder.castView(view, R.id.btnReport, "field 'btnReport'", CustomTextView.class);
+    view = Utils.findRequiredView(source, R.id.btnReport, "field 'btnReport' and method 'onClick'");
+    target.btnReport = Utils.castView(view, R.id.btnReport, "field 'btnReport'", CustomTextView.class);
     viewBtnReport = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
     // The theme button has no field on the target, only a click handler.
-    view = ViewFinder.findRequiredView(source, R.id.btnChangeTheme, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnChangeTheme, "method 'onClick'");
     viewBtnChangeTheme = view;
-    view.setOnClickListener(new BoundClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
@@ -161,7 +161,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // The colour is resolved from the bound view's context.
     Context context = source.getContext();
     // Resolved once at bind time, so this value does not follow later theme changes.
-    target.colorOpenPlus = ColorHelper.getColor(context, R.color.open_plus_buttom);
+    target.colorOpenPlus = ContextCompat.getColor(context, R.color.open_plus_buttom);
   }
 
   /**

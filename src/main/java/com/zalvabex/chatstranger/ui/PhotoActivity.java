@@ -16,12 +16,12 @@ import butterknife.ButterKnife;
 
 import com.zalvabex.chatstranger.R;
 
-import unnamed.AppActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.ImageZoomer;
-import unnamed.LoadAnimation;
-import unnamed.SimpleImageTarget;
+import com.bumptech.glide.Glide;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Full-screen viewer for the image whose address comes in the "url" extra.
@@ -44,17 +44,17 @@ public class PhotoActivity extends BaseActivity {
         setContentView(R.layout.activity_image);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        AppActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
         url = getIntent().getStringExtra("url");
         // The zoomer wraps imageView and must be updated whenever a new bitmap is set.
-        final ImageZoomer imageViewTarget = new ImageZoomer(imageView);
-        ImageLoader.with(this).load(url).asBitmap().into(new SimpleImageTarget<Bitmap>() {
+        final PhotoViewAttacher imageViewTarget = new PhotoViewAttacher(imageView);
+        Glide.with(this).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, LoadAnimation<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // The progress bar is hidden only when loading succeeds.
                 progressBar.setVisibility(View.GONE);
                 imageView.setImageBitmap(resource);

@@ -11,7 +11,7 @@ import com.zalvabex.chatstranger.view.elayout.MyLayout;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each ViewLeftHolder field from the view with the matching id in source. The field name
@@ -23,11 +23,11 @@ public class MessageAdapter$ViewLeftHolder_ViewBinding implements Unbinder {
   public MessageAdapter$ViewLeftHolder_ViewBinding(MessageAdapter.ViewLeftHolder target, View source) {
     this.target = target;
 
-    target.tvMsg = ViewFinder.findViewAsType(source, R.id.tvMsg, "field 'tvMsg'", CustomTextView.class);
-    target.tvTime = ViewFinder.findViewAsType(source, R.id.tvTime, "field 'tvTime'", CustomTextView.class);
-    target.chatMessageView = ViewFinder.findViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
-    target.myLayout = ViewFinder.findViewAsType(source, R.id.myLayout, "field 'myLayout'", MyLayout.class);
-    target.ivSeen = ViewFinder.findViewAsType(source, R.id.ivSeen, "field 'ivSeen'", CircleImageView.class);
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvMsg'", CustomTextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", CustomTextView.class);
+    target.chatMessageView = Utils.findRequiredViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
+    target.myLayout = Utils.findRequiredViewAsType(source, R.id.myLayout, "field 'myLayout'", MyLayout.class);
+    target.ivSeen = Utils.findRequiredViewAsType(source, R.id.ivSeen, "field 'ivSeen'", CircleImageView.class);
   }
 
   @Override

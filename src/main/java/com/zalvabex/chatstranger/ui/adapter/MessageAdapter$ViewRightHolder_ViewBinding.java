@@ -12,7 +12,7 @@ import com.zalvabex.chatstranger.view.elayout.MyLayout;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns each ViewRightHolder field, including ivTick, from the view with the matching id in
@@ -24,12 +24,12 @@ public class MessageAdapter$ViewRightHolder_ViewBinding implements Unbinder {
   public MessageAdapter$ViewRightHolder_ViewBinding(MessageAdapter.ViewRightHolder target, View source) {
     this.target = target;
 
-    target.chatMessageView = ViewFinder.findViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
-    target.tvTime = ViewFinder.findViewAsType(source, R.id.tvTime, "field 'tvTime'", CustomTextView.class);
-    target.tvMsg = ViewFinder.findViewAsType(source, R.id.tvMsg, "field 'tvMsg'", CustomTextView.class);
-    target.myLayout = ViewFinder.findViewAsType(source, R.id.myLayout, "field 'myLayout'", MyLayout.class);
-    target.ivSeen = ViewFinder.findViewAsType(source, R.id.ivSeen, "field 'ivSeen'", CircleImageView.class);
-    target.ivTick = ViewFinder.findViewAsType(source, R.id.ivTick, "field 'ivTick'", ImageView.class);
+    target.chatMessageView = Utils.findRequiredViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", CustomTextView.class);
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvMsg'", CustomTextView.class);
+    target.myLayout = Utils.findRequiredViewAsType(source, R.id.myLayout, "field 'myLayout'", MyLayout.class);
+    target.ivSeen = Utils.findRequiredViewAsType(source, R.id.ivSeen, "field 'ivSeen'", CircleImageView.class);
+    target.ivTick = Utils.findRequiredViewAsType(source, R.id.ivTick, "field 'ivTick'", ImageView.class);
   }
 
   @Override

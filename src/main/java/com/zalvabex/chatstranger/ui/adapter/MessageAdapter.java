@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ChatMessage;
-import unnamed.Dialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.DialogFactory;
 import unnamed.ItemViewHolder;
 import unnamed.Utils;
@@ -70,7 +70,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context context;
     private List<Object> messages;
     private RecyclerView recyclerView;
-    private Dialog dialog;
+    private MaterialDialog dialog;
     private ValueListener seenListener;
     private LayoutInflater inflater;
     private int maxBubbleWidth = 0;
@@ -419,9 +419,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private void showMessageMenu(final String message, final View view){
         // built for each long click so the menu acts on the pressed message
-        dialog = DialogFactory.createChoiceDialog(context, new Dialog.ItemClickListener() {
+        dialog = DialogFactory.createChoiceDialog(context, new MaterialDialog.ListCallback() {
             @Override
-            public void onItemClick(Dialog dialog, View itemView, int position, CharSequence s) {
+            public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence s) {
                 // Option 0 copies the text and option 1 toggles selection through the bubble's
                 // click. Any other option does nothing.
                 switch (position){

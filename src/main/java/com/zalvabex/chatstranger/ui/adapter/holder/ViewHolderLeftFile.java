@@ -21,15 +21,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.ColorUtils;
-import unnamed.CircleCrop;
-import unnamed.ImageDrawable;
-import unnamed.ImageLoader;
+import android.support.v4.content.ContextCompat;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.Glide;
 import unnamed.PlaybackDialogFragment;
-import unnamed.RequestListener;
-import unnamed.RoundedCorners;
-import unnamed.Target;
-import unnamed.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Holder for a received voice record or image, described entirely by the JSON string passed to
@@ -79,14 +79,14 @@ public class ViewHolderLeftFile extends RecyclerView.ViewHolder {
                     toastOnClick(chatMessageView.getContext().getString(R.string.file_is_error));
                 }
                 else if(data.getBoolean("sending")==false){
-                    ivPlay.setColorFilter(ColorUtils.getColor(ivPlay.getContext(), android.R.color.black));
-                    tvTime.setTextColor(ColorUtils.getColor(tvTime.getContext(),android.R.color.black));
+                    ivPlay.setColorFilter(ContextCompat.getColor(ivPlay.getContext(), android.R.color.black));
+                    tvTime.setTextColor(ContextCompat.getColor(tvTime.getContext(),android.R.color.black));
                     chatMessageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
                                 new PlaybackDialogFragment().newInstance(data.getString("url"),data.getString("time"))
-                                        .show(((BaseActivity)chatMessageView.getContext()).getFragmentHelper().getManager(),
+                                        .show(((BaseActivity)chatMessageView.getContext()).getSupportFragmentManager(),
                                                 "dialog_playback");
                             }catch (JSONException ignored){}
                         }
@@ -94,13 +94,13 @@ public class ViewHolderLeftFile extends RecyclerView.ViewHolder {
                 }else {
                     // While still sending, the record is drawn in the loading colour and a tap
                     // only shows the loading notice.
-                    ivPlay.setColorFilter(ColorUtils.getColor(ivPlay.getContext(), R.color.color_loading));
-                    tvTime.setTextColor(ColorUtils.getColor(tvTime.getContext(),R.color.color_loading));
+                    ivPlay.setColorFilter(ContextCompat.getColor(ivPlay.getContext(), R.color.color_loading));
+                    tvTime.setTextColor(ContextCompat.getColor(tvTime.getContext(),R.color.color_loading));
                     toastOnClick(chatMessageView.getContext().getString(R.string.loading));
                 }
             }else{
                 framePhoto.setVisibility(View.GONE);
-                tvTime.setTextColor(ColorUtils.getColor(tvTime.getContext(),android.R.color.black));
+                tvTime.setTextColor(ContextCompat.getColor(tvTime.getContext(),android.R.color.black));
                 ivPlay.setVisibility(View.GONE);
                 if(data.has("error")){
                     tvTime.setText(tvTime.getContext().getString(R.string.file_is_error));
@@ -123,17 +123,17 @@ public class ViewHolderLeftFile extends RecyclerView.ViewHolder {
                                     // Loads a square whose side is the frame width less twice the
                                     // left padding, with padding taken as equal on both sides. For
                                     // example, width 600 and padding 16 give 568 x 568.
-                                    ImageLoader.with(imageView.getContext())
+                                    Glide.with(imageView.getContext())
                                             .load(data.getString("url"))
-                                            .transform(new Transformation[]{
-                                                    new CircleCrop(imageView.getContext()),
-                                                    new RoundedCorners(imageView.getContext(), imageView.getContext().getResources().getDimensionPixelSize(R.dimen.radius_item_chat), 0)
+                                            .bitmapTransform(new Transformation[]{
+                                                    new CropCircleTransformation(Glide.get(imageView.getContext()).getBitmapPool()),
+                                                    new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), imageView.getContext().getResources().getDimensionPixelSize(R.dimen.radius_item_chat), 0)
                                             })
                                             .override(framePhoto.getWidth()-framePhoto.getPaddingLeft()*2,
                                                     framePhoto.getWidth()-framePhoto.getPaddingLeft()*2)
-                                            .listener(new RequestListener<String, ImageDrawable>() {
+                                            .listener(new RequestListener<String, GlideDrawable>() {
                                                 @Override
-                                                public boolean onException(Exception e, String model, Target<ImageDrawable> target, boolean isFirstResource) {
+                                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                                     // On failure the image is hidden, and the loading
                                                     // text and notice are replaced with the error
                                                     // message.
@@ -145,8 +145,8 @@ public class ViewHolderLeftFile extends RecyclerView.ViewHolder {
                                                 }
 
                                                 @Override
-                                                public boolean onResourceReady(ImageDrawable resource, String model,
-                                                                               Target<ImageDrawable> target,
+                                                public boolean onResourceReady(GlideDrawable resource, String model,
+                                                                               Target<GlideDrawable> target,
                                                                                boolean isFromMemoryCache, boolean isFirstResource) {
                                                     // On success the image is shown and the text hidden.
                                                     // The loading notice is swapped for a tap that opens

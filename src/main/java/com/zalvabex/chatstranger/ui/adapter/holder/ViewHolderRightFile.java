@@ -18,11 +18,11 @@ import com.zalvabex.chatstranger.view.CustomTextView;
 import me.himanshusoni.chatmessageview.ChatMessageView;
 
 import unnamed.BaseActivity;
-import unnamed.CircleCrop;
-import unnamed.ImageLoader;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import com.bumptech.glide.Glide;
 import unnamed.PlaybackDialogFragment;
-import unnamed.RoundedCorners;
-import unnamed.Transformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Holder for a file the local user sent, identified only by its local path rather than by JSON.
@@ -74,7 +74,7 @@ public class ViewHolderRightFile extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     new PlaybackDialogFragment().newInstance(path,time)
-                            .show(((BaseActivity)chatMessageView.getContext()).getFragmentHelper().getManager(),
+                            .show(((BaseActivity)chatMessageView.getContext()).getSupportFragmentManager(),
                                     "dialog_playback");
                 }
             });
@@ -86,11 +86,11 @@ public class ViewHolderRightFile extends RecyclerView.ViewHolder {
             framePhoto.post(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.with(imageView.getContext())
+                    Glide.with(imageView.getContext())
                             .load("file://" + path)
-                            .transform(new Transformation[]{
-                                    new CircleCrop(imageView.getContext()),
-                                    new RoundedCorners(imageView.getContext(), imageView.getContext().getResources().getDimensionPixelSize(R.dimen.radius_item_chat), 0)
+                            .bitmapTransform(new Transformation[]{
+                                    new CropCircleTransformation(Glide.get(imageView.getContext()).getBitmapPool()),
+                                    new RoundedCornersTransformation(Glide.get(imageView.getContext()).getBitmapPool(), imageView.getContext().getResources().getDimensionPixelSize(R.dimen.radius_item_chat), 0)
                             })
                             .override(framePhoto.getWidth()-framePhoto.getPaddingLeft()*2,
                                     framePhoto.getWidth()-framePhoto.getPaddingLeft()*2)

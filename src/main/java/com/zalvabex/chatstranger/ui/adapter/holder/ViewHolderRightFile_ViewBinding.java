@@ -13,7 +13,7 @@ import com.zalvabex.chatstranger.view.CustomTextView;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Fills each bound field of ViewHolderRightFile from the item view, by id and expected view class,
@@ -25,14 +25,14 @@ public class ViewHolderRightFile_ViewBinding implements Unbinder {
   public ViewHolderRightFile_ViewBinding(ViewHolderRightFile target, View source) {
     this.target = target;
 
-    target.tvTime = ViewUtils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", CustomTextView.class);
-    target.chatMessageView = ViewUtils.findRequiredViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
-    target.imageView = ViewUtils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
-    target.ivSeen = ViewUtils.findRequiredViewAsType(source, R.id.ivSeen, "field 'ivSeen'", CircleImageView.class);
-    target.layoutRecord = ViewUtils.findRequiredViewAsType(source, R.id.layout_record, "field 'layoutRecord'", RelativeLayout.class);
-    target.ivPlay = ViewUtils.findRequiredViewAsType(source, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
-    target.ivTick = ViewUtils.findRequiredViewAsType(source, R.id.ivTick, "field 'ivTick'", ImageView.class);
-    target.framePhoto = ViewUtils.findRequiredViewAsType(source, R.id.framePhoto, "field 'framePhoto'", FrameLayout.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tvTime, "field 'tvTime'", CustomTextView.class);
+    target.chatMessageView = Utils.findRequiredViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView, "field 'imageView'", ImageView.class);
+    target.ivSeen = Utils.findRequiredViewAsType(source, R.id.ivSeen, "field 'ivSeen'", CircleImageView.class);
+    target.layoutRecord = Utils.findRequiredViewAsType(source, R.id.layout_record, "field 'layoutRecord'", RelativeLayout.class);
+    target.ivPlay = Utils.findRequiredViewAsType(source, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
+    target.ivTick = Utils.findRequiredViewAsType(source, R.id.ivTick, "field 'ivTick'", ImageView.class);
+    target.framePhoto = Utils.findRequiredViewAsType(source, R.id.framePhoto, "field 'framePhoto'", FrameLayout.class);
   }
 
   @Override

@@ -9,7 +9,7 @@ import com.zalvabex.chatstranger.view.CustomTextView;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds chatMessageView and tvMsg from the item view, by id and view class.
@@ -20,8 +20,8 @@ public class ViewHolderSayHello_ViewBinding implements Unbinder {
   public ViewHolderSayHello_ViewBinding(ViewHolderSayHello target, View source) {
     this.target = target;
 
-    target.chatMessageView = ViewUtils.findRequiredViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
-    target.tvMsg = ViewUtils.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvMsg'", CustomTextView.class);
+    target.chatMessageView = Utils.findRequiredViewAsType(source, R.id.chatMessageView, "field 'chatMessageView'", ChatMessageView.class);
+    target.tvMsg = Utils.findRequiredViewAsType(source, R.id.tvMsg, "field 'tvMsg'", CustomTextView.class);
   }
 
   @Override

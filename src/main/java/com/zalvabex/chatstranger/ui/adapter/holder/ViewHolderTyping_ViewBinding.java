@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.zalvabex.chatstranger.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds liTyping from the item view. unbind clears it and throws if called again after the binding
@@ -19,7 +19,7 @@ public class ViewHolderTyping_ViewBinding implements Unbinder {
   public ViewHolderTyping_ViewBinding(ViewHolderTyping target, View source) {
     this.target = target;
 
-    target.liTyping = ViewUtils.findRequiredViewAsType(source, R.id.liTyping, "field 'liTyping'", LinearLayout.class);
+    target.liTyping = Utils.findRequiredViewAsType(source, R.id.liTyping, "field 'liTyping'", LinearLayout.class);
   }
 
   @Override

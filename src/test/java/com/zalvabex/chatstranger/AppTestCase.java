@@ -1,0 +1,94 @@
+package com.zalvabex.chatstranger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalvabex.chatstranger.ui.MainActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.Analytics;
+import unnamed.AppPreferences;
+import unnamed.ChatMessage;
+import unnamed.ChatView2;
+import unnamed.MessagePopupManager;
+import unnamed.ServiceInstance;
+import unnamed.SharedInstance;
+import unnamed.SoundPlayer;
+import unnamed.StrangerChatManager;
+import unnamed.StrangerInfo;
+
+/**
+ * Runs each test on a new app: Robolectric keeps the app's classes between tests, so the
+ * process-wide instances are dropped first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppPreferences.class, SharedInstance.class,
+                ServiceInstance.class, SoundPlayer.class, MessagePopupManager.class, Analytics.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected ActivityController<MainActivity> launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /**
+     * A second client of the chat, playing the stranger; it writes down each callback it gets.
+     */
+    protected static class Stranger implements ChatView2 {
+        final StrangerChatManager chat = new StrangerChatManager(this, RuntimeEnvironment.getApplication());
+        final List<String> events = new ArrayList<>();
+        final List<ChatMessage> messages = new ArrayList<>();
+
+        /** Signs in and searches. */
+        Stranger search() {
+            chat.showCount(3);
+            idle();
+            chat.showLoading();
+            idle();
+            return this;
+        }
+
+        @Override public void showCount(int count) { events.add("paired"); }
+        @Override public void showStranger(StrangerInfo info) { events.add("typing " + info.getValue()); }
+        @Override public void showText(String id) { events.add("seen " + id); }
+        @Override public void showMessage(ChatMessage message) { messages.add(message); }
+        @Override public void setInputEnabled(boolean connected) { events.add("connected " + connected); }
+        @Override public void showError() { events.add("error"); }
+        @Override public void removeMessage(ChatMessage message) { events.add("sent " + message.getMsg_id()); }
+        @Override public void showReportResult(boolean reported) { events.add("reported " + reported); }
+        @Override public void onStrangerLeft() { events.add("room gone"); }
+        @Override public void clearChat() { events.add("liked"); }
+        @Override public void onSearchSuccess() { events.add("signed in"); }
+        @Override public void showConnecting() { events.add("got like"); }
+        @Override public void showReconnect() { events.add("left"); }
+    }
+}
