@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.zalvabex.chatstranger.ui.MainActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.Analytics;
 import unnamed.AppPreferences;
@@ -44,6 +47,11 @@ public abstract class AppTestCase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        // Preferences are saved, and sent messages marked, on AsyncTasks: run them in order.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     protected static void idle() {
