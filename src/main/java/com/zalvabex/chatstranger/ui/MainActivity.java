@@ -1015,9 +1015,9 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     @Override
     public void onColorSelection(ColorChooserDialog dialog, int color) {
         primaryColor = color;
-        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextColorStateList(this, color);
-        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextColorStateList(this, color);
-        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextColorStateList(this, color);
+        ThemeSingleton.get().positiveColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().negativeColor = DialogUtils.getActionTextStateList(this, color);
+        ThemeSingleton.get().neutralColor = DialogUtils.getActionTextStateList(this, color);
         ThemeSingleton.get().widgetColor = color;
         int position = 0;
         // The last matching index wins. A colour not in the palette falls back to accent index 0.
