@@ -3,6 +3,8 @@ package com.zalvabex.chatstranger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zalvabex.chatstranger.ui.MainActivity;
 
@@ -62,10 +64,35 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    protected ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected Stranger stranger;
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return controller;
+        return activity = controller.get();
+    }
+
+    /** Starts a chat from the main layout; a second client, searching too, plays the stranger. */
+    protected void chat() {
+        activity.findViewById(R.id.btnStartChat).performClick();
+        idle();
+        later(300);
+        stranger = new Stranger().search();
+        later(100);
+    }
+
+    protected void pair() {
+        launch();
+        chat();
+    }
+
+    /** The view of a row of the chat, once the list is laid out. */
+    protected View row(int position, int id) {
+        later(50);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     /**

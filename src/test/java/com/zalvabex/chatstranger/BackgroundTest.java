@@ -19,14 +19,12 @@ import android.widget.TextView;
 
 import com.zalvabex.chatstranger.service.ChatHeadService;
 import com.zalvabex.chatstranger.service.ClosingService;
-import com.zalvabex.chatstranger.ui.MainActivity;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -36,17 +34,10 @@ import unnamed.AppPreferences;
 public class BackgroundTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> controller;
-    private Stranger stranger;
 
     /** Pairs with a stranger, then leaves the app in the background. */
     private void chatInBackground() {
-        controller = launch();
-        controller.get().findViewById(R.id.btnStartChat).performClick();
-        idle();
-        later(300);
-        stranger = new Stranger().search();
-        later(100);
+        pair();
         controller.pause().stop();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // only what starts from now on counts
@@ -166,12 +157,7 @@ public class BackgroundTest extends AppTestCase {
 
     @Test
     public void removingTheTaskReleasesTheChatForTheStranger() {
-        controller = launch();
-        controller.get().findViewById(R.id.btnStartChat).performClick();
-        idle();
-        later(300);
-        stranger = new Stranger().search();
-        later(100);
+        pair();
         Robolectric.buildService(ClosingService.class).create().get().onTaskRemoved(new Intent());
         idle();
         assertTrue(stranger.events.contains("room gone"));

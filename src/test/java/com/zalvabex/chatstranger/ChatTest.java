@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.zalvabex.chatstranger.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,27 +28,8 @@ import unnamed.StrangerInfo;
 
 public class ChatTest extends AppTestCase {
 
-    private MainActivity activity;
-    private Stranger stranger;
-
-    /** Starts a chat from the main layout and lets a second client search too. */
-    private void pair() {
-        activity = launch().get();
-        activity.findViewById(R.id.btnStartChat).performClick();
-        idle();
-        later(300);
-        stranger = new Stranger().search();
-        later(100);
-    }
-
     private View view(int id) {
         return activity.findViewById(id);
-    }
-
-    private View row(int position, int id) {
-        later(50);
-        RecyclerView list = (RecyclerView) view(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private void send(String text) {
@@ -71,7 +50,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void startChatSignsInWithTheLikeCountAndPairsWithASearchingStranger() {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLikeCount(4);
-        activity = launch().get();
+        launch();
         activity.findViewById(R.id.btnStartChat).performClick();
         idle();
         later(300);
@@ -97,7 +76,7 @@ public class ChatTest extends AppTestCase {
 
     @Test
     public void startChatWithoutNetworkOrWhenSignInFailsShowsWhy() {
-        activity = launch().get();
+        launch();
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalvabex.chatstranger.service.record.RecordingService;
-import com.zalvabex.chatstranger.ui.MainActivity;
 import com.zalvabex.chatstranger.ui.PhotoActivity;
 
 import java.io.File;
@@ -31,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,29 +39,9 @@ import org.robolectric.shadows.util.DataSource;
 
 public class MediaTest extends AppTestCase {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private Stranger stranger;
-
-    private void pair() {
-        controller = launch();
-        activity = controller.get();
-        activity.findViewById(R.id.btnStartChat).performClick();
-        idle();
-        later(300);
-        stranger = new Stranger().search();
-        later(100);
-    }
-
     private void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
-
-    private View row(int position, int id) {
-        later(50);
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private static File image() throws Exception {
@@ -202,7 +179,7 @@ public class MediaTest extends AppTestCase {
     @Test
     public void releasingTheActivityDeletesTheRecordingsWhenPermissionsAreHeld() throws Exception {
         grant();
-        controller = launch();
+        launch();
         File folder = new File(Environment.getExternalStorageDirectory(), "SoundRecorder");
         folder.mkdirs();
         Files.write(new File(folder, "5.mp4").toPath(), new byte[]{1});

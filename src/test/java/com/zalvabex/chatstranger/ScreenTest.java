@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseIntArray;
 import android.view.MenuItem;
@@ -24,7 +23,6 @@ import android.widget.GridView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
-import com.zalvabex.chatstranger.ui.MainActivity;
 
 import java.lang.reflect.Field;
 
@@ -38,7 +36,6 @@ import unnamed.SoundPlayer;
 public class ScreenTest extends AppTestCase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private MainActivity activity;
 
     private MenuItem menu(int id) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
@@ -52,27 +49,13 @@ public class ScreenTest extends AppTestCase {
         return ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor();
     }
 
-    private View row(int position) {
-        later(50);
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.chatMessageView);
-    }
-
-    private void chat() {
-        activity.findViewById(R.id.btnStartChat).performClick();
-        idle();
-        later(300);
-        new Stranger().search();
-        later(100);
-    }
-
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void theBellTogglesTheSoundsAndItsIconAndIsKeptForTheNextLaunch() throws Exception {
-        activity = launch().get();
+        launch();
         Field sounds = SoundPlayer.class.getDeclaredField("soundIds");
         sounds.setAccessible(true);
         assertEquals(8, ((SparseIntArray) sounds.get(SoundPlayer.getInstance(app))).size());
@@ -81,7 +64,7 @@ public class ScreenTest extends AppTestCase {
         assertEquals(R.drawable.ic_notifications_off_white_24dp, icon(R.id.action_bell));
         assertFalse(SoundPlayer.getInstance(app).isEnabled());
 
-        activity = launch().get();
+        launch();
         assertEquals(R.drawable.ic_notifications_off_white_24dp, icon(R.id.action_bell));
         assertFalse(SoundPlayer.getInstance(app).isEnabled());
         activity.onOptionsItemSelected(menu(R.id.action_bell));
@@ -90,14 +73,14 @@ public class ScreenTest extends AppTestCase {
 
     @Test
     public void rateOpensTheStoreListingOfTheApp() {
-        activity = launch().get();
+        launch();
         activity.onOptionsItemSelected(menu(R.id.action_rate));
         assertEquals("market://details?id=" + app.getPackageName(), started().getDataString());
     }
 
     @Test
     public void aChosenThemeColoursTheToolbarAndBubblesAndIsKept() {
-        activity = launch().get();
+        launch();
         int[] colors = app.getResources().getIntArray(R.array.color_sections_colors);
         int[] dark = app.getResources().getIntArray(R.array.dark_color_sections_colors);
         activity.findViewById(R.id.btnChangeTheme).performClick();
@@ -113,10 +96,10 @@ public class ScreenTest extends AppTestCase {
         assertEquals(colors[2], AppPreferences.getInstance(app).getPrimaryColor());
         assertEquals(dark[2], AppPreferences.getInstance(app).getPrimaryDarkColor());
 
-        activity = launch().get();
+        launch();
         assertEquals(colors[2], toolbarColor());
         chat();
-        assertEquals(colors[2], ((GradientDrawable) row(0).getBackground()).getColor().getDefaultColor());
+        assertEquals(colors[2], ((GradientDrawable) row(0, R.id.chatMessageView).getBackground()).getColor().getDefaultColor());
     }
 
     private static GridView findGrid(View view) {
@@ -132,7 +115,7 @@ public class ScreenTest extends AppTestCase {
 
     private Dialog review(int openCount) {
         AppPreferences.getInstance(app).setOpenAppCount(openCount);
-        activity = launch().get();
+        launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.findViewById(R.id.textYes) != null ? dialog : null;
     }
@@ -166,30 +149,30 @@ public class ScreenTest extends AppTestCase {
 
     @Test
     public void aBubbleIsCopiedOnLongPressAndShowsItsTimeWhileSelected() {
-        activity = launch().get();
+        launch();
         chat();
         ((EditText) activity.findViewById(R.id.etMsg)).setText("copy me");
         activity.findViewById(R.id.ivSend).performClick();
         idle();
-        row(1).performLongClick();
+        row(1, R.id.chatMessageView).performLongClick();
         MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
         later(50);
         choice.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        View time = ((View) row(1).getParent()).findViewById(R.id.myLayout);
-        row(1).performClick();
+        View time = ((View) row(1, R.id.chatMessageView).getParent()).findViewById(R.id.myLayout);
+        row(1, R.id.chatMessageView).performClick();
         later(300);
         assertEquals(View.VISIBLE, time.getVisibility());
-        row(1).performClick();
+        row(1, R.id.chatMessageView).performClick();
         later(300);
         assertEquals(View.GONE, time.getVisibility());
     }
 
     @Test
     public void theTermsOpenTheirLinkAndBackOnTheMainLayoutLeaves() {
-        activity = launch().get();
+        launch();
         activity.findViewById(R.id.textview_terms).performClick();
         assertEquals(app.getString(R.string.link_terms), started().getDataString());
         idle();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvabex.chatstranger.ui.MainActivity;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +13,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void launchShowsTheMainLayoutWithStartButtonAndTerms() {
-        MainActivity activity = launch().get();
+        launch();
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());

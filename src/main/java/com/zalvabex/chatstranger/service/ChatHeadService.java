@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,9 +24,7 @@ import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.ChatHeadManager;
-import android.support.v4.content.ContextCompat;
 import unnamed.MessagePopupManager;
-import android.support.v4.app.NotificationCompat;
 import unnamed.OnChatHeadMoveListener;
 import unnamed.OnChatHeadRemovedListener;
 import unnamed.OnChatHeadSideListener;

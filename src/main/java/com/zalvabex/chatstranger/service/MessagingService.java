@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.zalvabex.chatstranger.R;
@@ -16,9 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import android.support.v4.content.ContextCompat;
 import unnamed.LocaleHelper;
-import android.support.v4.app.NotificationCompat;
 import unnamed.PushMessage;
 
 /**

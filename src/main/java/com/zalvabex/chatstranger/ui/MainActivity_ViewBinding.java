@@ -1,6 +1,7 @@
 package com.zalvabex.chatstranger.ui;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -13,13 +14,12 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.view.CustomEditText;
 import com.zalvabex.chatstranger.view.CustomTextView;
-
-import butterknife.internal.DebouncingOnClickListener;
-import android.support.v4.content.ContextCompat;
-import butterknife.internal.Utils;
 
 /**
  * Binds MainActivity's views and routes their clicks and text changes to it. unbind must run once

@@ -3,6 +3,7 @@ package com.zalvabex.chatstranger.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
@@ -14,14 +15,14 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvabex.chatstranger.R;
-
-import android.support.v7.app.ActionBar;
-import unnamed.BaseActivity;
 import com.bumptech.glide.Glide;
-import uk.co.senab.photoview.PhotoViewAttacher;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+import com.zalvabex.chatstranger.R;
+
+import unnamed.BaseActivity;
 
 /**
  * Full-screen viewer for the image whose address comes in the "url" extra.

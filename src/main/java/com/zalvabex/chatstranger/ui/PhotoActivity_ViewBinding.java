@@ -7,9 +7,9 @@ import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
 
-import com.zalvabex.chatstranger.R;
-
 import butterknife.internal.Utils;
+
+import com.zalvabex.chatstranger.R;
 
 /**
  * Binds PhotoActivity's three views; there are no listeners to detach.

@@ -4,14 +4,14 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
+import butterknife.internal.Utils;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.view.CircleImageView;
 import com.zalvabex.chatstranger.view.CustomTextView;
 import com.zalvabex.chatstranger.view.elayout.MyLayout;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
-
-import butterknife.internal.Utils;
 
 /**
  * Assigns each ViewLeftHolder field from the view with the matching id in source. The field name

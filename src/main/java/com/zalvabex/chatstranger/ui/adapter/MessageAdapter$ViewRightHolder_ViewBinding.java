@@ -5,14 +5,14 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
+import butterknife.internal.Utils;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.view.CircleImageView;
 import com.zalvabex.chatstranger.view.CustomTextView;
 import com.zalvabex.chatstranger.view.elayout.MyLayout;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
-
-import butterknife.internal.Utils;
 
 /**
  * Assigns each ViewRightHolder field, including ivTick, from the view with the matching id in

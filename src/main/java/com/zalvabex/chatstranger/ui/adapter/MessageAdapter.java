@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.ui.adapter.holder.ViewHolderLeftFile;
 import com.zalvabex.chatstranger.ui.adapter.holder.ViewHolderRightFile;
@@ -29,7 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ChatMessage;
-import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.DialogFactory;
 import unnamed.ItemViewHolder;
 import unnamed.Utils;

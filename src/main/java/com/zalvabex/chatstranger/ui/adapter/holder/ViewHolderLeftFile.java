@@ -1,6 +1,7 @@
 package com.zalvabex.chatstranger.ui.adapter.holder;
 
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,6 +10,14 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.ui.PhotoActivity;
@@ -21,15 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import android.support.v4.content.ContextCompat;
-import jp.wasabeef.glide.transformations.CropCircleTransformation;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.Glide;
 import unnamed.PlaybackDialogFragment;
-import com.bumptech.glide.request.RequestListener;
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.load.Transformation;
 
 /**
  * Holder for a received voice record or image, described entirely by the JSON string passed to

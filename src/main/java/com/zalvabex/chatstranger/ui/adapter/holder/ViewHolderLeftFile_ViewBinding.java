@@ -6,13 +6,13 @@ import android.widget.ImageView;
 
 import butterknife.Unbinder;
 
+import butterknife.internal.Utils;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.view.CircleImageView;
 import com.zalvabex.chatstranger.view.CustomTextView;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
-
-import butterknife.internal.Utils;
 
 /**
  * Fills each bound field of ViewHolderLeftFile from the item view, by id and expected view class.

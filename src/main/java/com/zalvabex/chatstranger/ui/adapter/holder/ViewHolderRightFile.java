@@ -10,6 +10,11 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.ui.PhotoActivity;
 import com.zalvabex.chatstranger.view.CircleImageView;
@@ -18,11 +23,7 @@ import com.zalvabex.chatstranger.view.CustomTextView;
 import me.himanshusoni.chatmessageview.ChatMessageView;
 
 import unnamed.BaseActivity;
-import jp.wasabeef.glide.transformations.CropCircleTransformation;
-import com.bumptech.glide.Glide;
 import unnamed.PlaybackDialogFragment;
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import com.bumptech.glide.load.Transformation;
 
 /**
  * Holder for a file the local user sent, identified only by its local path rather than by JSON.

@@ -4,12 +4,12 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
+import butterknife.internal.Utils;
+
 import com.zalvabex.chatstranger.R;
 import com.zalvabex.chatstranger.view.CustomTextView;
 
 import me.himanshusoni.chatmessageview.ChatMessageView;
-
-import butterknife.internal.Utils;
 
 /**
  * Binds chatMessageView and tvMsg from the item view, by id and view class.

@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
 
-import com.zalvabex.chatstranger.R;
-
 import butterknife.internal.Utils;
+
+import com.zalvabex.chatstranger.R;
 
 /**
  * Binds liTyping from the item view. unbind clears it and throws if called again after the binding
