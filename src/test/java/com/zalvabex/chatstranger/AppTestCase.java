@@ -66,7 +66,7 @@ public abstract class AppTestCase {
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
-    protected Stranger stranger;
+    protected StrangerClient stranger;
 
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -79,7 +79,7 @@ public abstract class AppTestCase {
         activity.findViewById(R.id.btnStartChat).performClick();
         idle();
         later(300);
-        stranger = new Stranger().search();
+        stranger = new StrangerClient().search();
         later(100);
     }
 
@@ -98,13 +98,13 @@ public abstract class AppTestCase {
     /**
      * A second client of the chat, playing the stranger; it writes down each callback it gets.
      */
-    protected static class Stranger implements ChatView2 {
+    protected static class StrangerClient implements ChatView2 {
         final StrangerChatManager chat = new StrangerChatManager(this, RuntimeEnvironment.getApplication());
         final List<String> events = new ArrayList<>();
         final List<ChatMessage> messages = new ArrayList<>();
 
         /** Signs in and searches. */
-        Stranger search() {
+        StrangerClient search() {
             chat.showCount(3);
             idle();
             chat.showLoading();

@@ -58,7 +58,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(View.VISIBLE, view(R.id.layout_search_stranger).getVisibility());
         assertEquals(activity.getString(R.string.looking), subtitle());
 
-        stranger = new Stranger().search();
+        stranger = new StrangerClient().search();
         later(100);
         assertTrue(stranger.events.contains("paired"));
         assertEquals(View.GONE, view(R.id.layout_search_stranger).getVisibility());
@@ -179,7 +179,7 @@ public class ChatTest extends AppTestCase {
         view(R.id.btnChatAgain).performClick();
         assertEquals(activity.getString(R.string.wait_for_search), ShadowToast.getTextOfLatestToast());
 
-        Stranger another = new Stranger().search();
+        StrangerClient another = new StrangerClient().search();
         later(100);
         assertTrue(another.events.contains("paired"));
         assertEquals(activity.getString(R.string.online), subtitle());
@@ -188,7 +188,7 @@ public class ChatTest extends AppTestCase {
         idle();
         view(R.id.btnChatAgain).performClick();
         idle();
-        new Stranger().search();
+        new StrangerClient().search();
         later(100);
         assertEquals(activity.getString(R.string.online), subtitle());
     }

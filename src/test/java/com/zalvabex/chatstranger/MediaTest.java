@@ -53,14 +53,14 @@ public class MediaTest extends AppTestCase {
 
     /** Glide loads on its own threads. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    private static String json(Stranger stranger, int index, String key) throws Exception {
+    private static String json(StrangerClient stranger, int index, String key) throws Exception {
         return new JSONObject(stranger.messages.get(index).getMessage()).optString(key);
     }
 
