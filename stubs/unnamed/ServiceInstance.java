@@ -117,7 +117,7 @@ public class ServiceInstance {
                 copy(source, target);
                 url = "file://" + target.getAbsolutePath();
             } catch (IOException e) {
-                url = null;
+                // url stays null: the upload failed.
             }
         }
         final String result = url;
