@@ -12,8 +12,9 @@ import java.util.Map;
 
 /**
  * The chat over the realtime database. Users are stored under "users" and paired there; a pair
- * talks in "rooms/<both ids>", which holds the messages and, under each user's id, that user's
- * typing and seen values. Every callback reaches view on the main thread.
+ * talks in "rooms/<both ids>", emptied when they are paired, which holds the messages and, under
+ * each user's id, that user's typing and seen values. Every callback reaches view on the main
+ * thread.
  */
 public class StrangerChatManager implements LobbyView {
 
@@ -90,6 +91,8 @@ public class StrangerChatManager implements LobbyView {
                 for (StrangerInfo child : data.getChildren()) {
                     Stranger other = child.getValue(Stranger.class);
                     if (other.getStatus() == 1 && !id.equals(other.getId())) {
+                        // The room of an earlier chat between the same two users starts empty.
+                        roomOf(id, other.getId()).removeValue();
                         users.updateChildren(StatusMapBuilder.buildStatusMap(id, other), null);
                         return;
                     }
@@ -100,8 +103,7 @@ public class StrangerChatManager implements LobbyView {
 
     private void enterRoom(final String partnerId) {
         final String id = user.getId();
-        room = database.getReference("rooms")
-                .child(id.compareTo(partnerId) < 0 ? id + "_" + partnerId : partnerId + "_" + id);
+        room = roomOf(id, partnerId);
         room.child(id).child("typing").setValue(0, null);
         final ServiceInstance.Reference chat = room;
         users.child(partnerId).readOnce(new ServiceInstance.DataListener() {
@@ -113,6 +115,11 @@ public class StrangerChatManager implements LobbyView {
                 listenToRoom(partnerId);
             }
         });
+    }
+
+    private ServiceInstance.Reference roomOf(String id, String partnerId) {
+        return database.getReference("rooms")
+                .child(id.compareTo(partnerId) < 0 ? id + "_" + partnerId : partnerId + "_" + id);
     }
 
     private void listenToRoom(final String partnerId) {

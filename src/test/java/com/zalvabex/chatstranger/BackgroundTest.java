@@ -85,7 +85,7 @@ public class BackgroundTest extends AppTestCase {
         idle();
         service.withIntent(nextHeadIntent()).startCommand(0, 2);
         assertEquals("2", ((TextView) field(service.get(), "rightCount")).getText().toString());
-        assertEquals("are you there?\n" + app.getString(R.string.record) + "00:04",
+        assertEquals("are you there?\nVoice record 00:04",
                 notification(1336).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -191,6 +192,33 @@ public class ChatTest extends AppTestCase {
         new StrangerClient().search();
         later(100);
         assertEquals(activity.getString(R.string.online), subtitle());
+    }
+
+    @Test
+    public void theSameTwoStrangersPairedAgainStartOnTheSayHelloRowAlone() {
+        pair();
+        send("first chat");
+        stranger.chat.showStatus("first reply");
+        stranger.chat.setCount(1);
+        later(5000);
+        activity.onBackPressed();
+        confirm();
+        stranger.events.clear();
+        stranger.messages.clear();
+        view(R.id.btnChatAgain).performClick();
+        idle();
+        stranger.chat.showLoading();
+        later(100);
+        assertTrue(stranger.events.contains("paired"));
+        assertTrue(stranger.messages.isEmpty());
+        assertFalse(String.valueOf(stranger.events).contains("seen"));
+        // The say-hello row and the typing row.
+        assertEquals(2, ((RecyclerView) view(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.GONE, row(1, R.id.liTyping).getVisibility());
+
+        stranger.chat.showStatus("second chat");
+        idle();
+        assertEquals("second chat", ((TextView) row(1, R.id.tvMsg)).getText().toString());
     }
 
     @Test
