@@ -92,16 +92,18 @@ public class ChatPresenter extends PresenterHolder<ChatView>
      * canSend() returns false for 5000 ms after each showCount call.
      */
     private boolean sendEnabled = true;
+    private int showCountCalls;
     @Override
     public void showCount(int count) {
         sendEnabled = false;
-        // Overlapping calls each post their own reset, so the earliest one turns sending back on.
-        // The no-argument Handler uses the calling thread's Looper, so this must run on a thread
-        // that has one.
+        // Overlapping calls each post their own reset, and only the latest call's reset turns
+        // sending back on. The no-argument Handler uses the calling thread's Looper, so this must
+        // run on a thread that has one.
+        final int call = ++showCountCalls;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendEnabled = true;
+                if (call == showCountCalls) sendEnabled = true;
             }
         }, 5000);
         getPresenter().setProgressCount(count);

@@ -111,6 +111,7 @@ public class PermissionActivity extends BaseActivity {
         // Dialogs are dismissed before super.onDestroy so none stays attached to the finishing
         // window.
         dismissDialogs();
+        dismissWaiting();
         super.onDestroy();
     }
 
@@ -139,9 +140,9 @@ public class PermissionActivity extends BaseActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result, write storage, decides which toast is shown; requestCode is not
-        // checked.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result, write storage, decides which toast is shown; an empty answer, from
+        // a cancelled request, counts as denied. requestCode is not checked.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, getString(R.string.permission_local_device_granted), Toast
                     .LENGTH_SHORT).show();
         } else {

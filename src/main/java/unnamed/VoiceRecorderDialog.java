@@ -22,6 +22,7 @@ import com.zalvabex.chatstranger.service.record.RecordingService;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Uses one button: the first tap starts recording, the second stops it, and the third sends the
@@ -33,6 +34,7 @@ public class VoiceRecorderDialog {
     private Intent serviceIntent;
     private String filePath;
     private long startTime = 0L;
+    private long elapsedTime;
 
     private boolean isStarted = false;
     private Chronometer chronometer = null;
@@ -53,6 +55,9 @@ public class VoiceRecorderDialog {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         VoiceRecorderDialog.this.context.stopService(serviceIntent);
+                        chronometer.stop();
+                        ((Activity) VoiceRecorderDialog.this.context).getWindow()
+                                .clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                 })
                 .positiveText(this.context.getString(R.string.cancel))
@@ -71,9 +76,9 @@ public class VoiceRecorderDialog {
             public void onClick(View view) {
                 if (isStopping) {
                     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
-                    // Elapsed milliseconds since the chronometer base, formatted as mm:ss for the
-                    // callback.
-                    long elapsedTime = SystemClock.elapsedRealtime() - chronometer.getBase();
+                    // The milliseconds recorded up to the stop tap, formatted as mm:ss in UTC so
+                    // the time zone adds nothing.
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     callback.onRecordingFinished(filePath, sdf.format(elapsedTime));
                     dialog.dismiss();
                 } else {
@@ -83,6 +88,7 @@ public class VoiceRecorderDialog {
                     } else {
                         // After this, every tap takes the send branch above.
                         isStopping = true;
+                        elapsedTime = SystemClock.elapsedRealtime() - chronometer.getBase();
                         setRecording(false);
                         recordButton.setImageResource(R.drawable.ic_send_white_24dp);
                     }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.zalvabex.chatstranger.ui.PhotoActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 public class MediaTest extends AppTestCase {
 
     private void grant() {
@@ -44,10 +48,11 @@ public class MediaTest extends AppTestCase {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }
 
+    /** A portrait photo, taller than wide but less elongated than the screen. */
     private static File image() throws Exception {
         File file = File.createTempFile("photo", ".png");
-        Files.copy(new File("src/main/res/drawable/ic_tick_sent.png").toPath(), file.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(100, 120,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
@@ -92,9 +97,17 @@ public class MediaTest extends AppTestCase {
         row(2, R.id.chatMessageView).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(json(stranger, 3, "url"), open.getStringExtra("url"));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder loaded = list.findViewHolderForAdapterPosition(2);
+        stranger.chat.setPartnerId("/no/such/photo.png");
+        idle();
+        list.getAdapter().onBindViewHolder(loaded, 3);
+        assertEquals(View.VISIBLE, loaded.itemView.findViewById(R.id.tvTime).getVisibility());
 
         final PhotoActivity photoActivity = Robolectric.buildActivity(PhotoActivity.class, open).setup().get();
         await(() -> ((ProgressBar) photoActivity.findViewById(R.id.progressBar)).getVisibility() == View.GONE);
+        assertEquals(ImageView.ScaleType.FIT_CENTER, ((PhotoViewAttacher) shadowOf(
+                (View) photoActivity.findViewById(R.id.imageView)).getOnTouchListener()).getScaleType());
         assertTrue((photoActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
@@ -124,10 +137,15 @@ public class MediaTest extends AppTestCase {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 
         Files.write(new File(path).toPath(), new byte[]{1, 2, 3});
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        later(4000);
         record.performClick();
+        later(3000);
         record.performClick();
+        TimeZone.setDefault(zone);
         idle();
-        assertEquals("00:00", ((TextView) row(1, R.id.tvTime)).getText().toString());
+        assertEquals("00:04", ((TextView) row(1, R.id.tvTime)).getText().toString());
         assertEquals(View.VISIBLE, row(1, R.id.layout_record).getVisibility());
         assertEquals("true", json(stranger, 0, "record"));
         String url = json(stranger, 1, "url");
@@ -137,7 +155,7 @@ public class MediaTest extends AppTestCase {
         row(1, R.id.chatMessageView).performClick();
         idle();
         DialogFragment playback = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_playback");
-        assertEquals("00:00", ((TextView) playback.getView().findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("00:04", ((TextView) playback.getView().findViewById(R.id.tvTime)).getText().toString());
         FloatingActionButton play = playback.getView().findViewById(R.id.btnPlay);
         play.performClick();
         assertEquals(R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -166,6 +184,8 @@ public class MediaTest extends AppTestCase {
         assertEquals(activity.getString(R.string.permission_local_device_denied), ShadowToast.getTextOfLatestToast());
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{0, 0});
         assertEquals(activity.getString(R.string.permission_local_device_granted), ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.permission_local_device_denied), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

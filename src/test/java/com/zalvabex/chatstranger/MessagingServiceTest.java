@@ -11,6 +11,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.zalvabex.chatstranger.service.MessagingService;
@@ -85,15 +88,21 @@ public class MessagingServiceTest extends AppTestCase {
 
     @Test
     public void aNoticeIsShownOnlyInTheAppsLanguageAndAnUpdateOpensTheStore() {
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "store.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + app.getPackageName())), store);
         push(null, "english", "false", "title", "Tin", "message", "Xin chao", "update", "false");
         assertNull(shown());
         push(null, "english", "true", "title", "News", "message", "Update now", "update", "true");
         Notification notification = shown();
         assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Update now", notification.extras.getString(Notification.EXTRA_TEXT));
-        Intent store = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        Intent listing = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, listing.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), listing.getDataString());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class MessagingService extends FirebaseMessagingService {
                 final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+                    // Without a store app nothing opens the market link, so the web listing is used.
+                    if (intent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
                 } catch (android.content.ActivityNotFoundException anfe) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
                 }

@@ -646,7 +646,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     @Override
     public void clearChat() {
         addSystemMessage(getString(R.string.you_have_liked) + " <b><font color=\"#003569\">#" + getString(R.string.stranger) + "</font></b> " + getString(R.string.heart));
-        messageAdapter.notifyItemInserted(messages.size() - 1);
+        messageAdapter.notifyItemChanged(messages.size() - 1);
         recyclerView.smoothScrollToPosition(messageAdapter.getItemCount());
 
         if (!inBackground)
@@ -685,7 +685,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
 
     @Override
     public void showReconnecting() {
-        messageAdapter.notifyItemInserted(messages.size() - 1);
+        messageAdapter.notifyItemChanged(messages.size() - 1);
         scrollToBottomIfNeeded();
         addSystemMessage(getString(R.string.you_get) + " <b><font color=\"#003569\">#" + getString(R.string.stranger) + "</font></b> " + getString(R.string.like_lower) + " " + getString(R.string.heart));
         // Each like received raises the stored count, which startSearch receives.

@@ -63,12 +63,12 @@ public class PhotoActivity extends BaseActivity {
                 imageViewTarget.update();
                 int h = resource.getHeight();
                 int w = resource.getWidth();
-                int imageRatio = h / w;
+                float imageRatio = (float) h / w;
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics metrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics);
                 int width = metrics.widthPixels;
-                int screenRatio = metrics.heightPixels / width;
+                float screenRatio = (float) metrics.heightPixels / width;
                 // Tall images at least as elongated as the screen fill it; others fit inside
                 if (h > w && (imageRatio >= screenRatio)) {
                     imageViewTarget.setScaleType(ImageView.ScaleType.CENTER_CROP);

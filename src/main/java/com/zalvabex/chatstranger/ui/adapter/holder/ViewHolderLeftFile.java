@@ -103,6 +103,7 @@ public class ViewHolderLeftFile extends RecyclerView.ViewHolder {
                 framePhoto.setVisibility(View.GONE);
                 tvTime.setTextColor(ContextCompat.getColor(tvTime.getContext(),android.R.color.black));
                 ivPlay.setVisibility(View.GONE);
+                tvTime.setVisibility(View.VISIBLE);
                 if(data.has("error")){
                     tvTime.setText(tvTime.getContext().getString(R.string.file_is_error));
                     toastOnClick(tvTime.getContext().getString(R.string.file_is_error));
