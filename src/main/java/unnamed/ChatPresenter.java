@@ -7,7 +7,7 @@ import com.zalvabex.chatstranger.R;
 
 /**
  * Sits between the connection and the attached ChatView. User actions go to connection, and
- * connection callbacks are forwarded to getPresenter().
+ * connection callbacks are forwarded to getView().
  */
 public class ChatPresenter extends PresenterHolder<ChatView>
         implements ChatView2 {
@@ -28,127 +28,127 @@ public class ChatPresenter extends PresenterHolder<ChatView>
     }
 
     /**
-     * The checks run in order: network first, then a search only when there is no partner. With a
-     * partner the start screen is shown instead.
+     * The checks run in order: network first, then a sign-in only when there is no user yet. Once
+     * signed in the chat layout is shown instead.
      */
-    public void startSearch(Context context, int searchType) {
+    public void startSearch(Context context, int likeCount) {
         if (!Utils.isNetworkAvailable(context)) {
-            getPresenter().showUnreadCount(R.string.check_internet);
-        } else if (connection.getPartner() == null) {
-            getPresenter().showLoading(true);
-            connection.showCount(searchType);
+            getView().showToast(R.string.check_internet);
+        } else if (connection.getUser() == null) {
+            getView().showLoading(true);
+            connection.signIn(likeCount);
         } else {
-            getPresenter().showStartScreen();
+            getView().showChatLayout();
         }
     }
 
-    public void cancelSearch() {
-        connection.showEmpty();
+    public void stop() {
+        connection.stop();
     }
 
     @Override
-    public void onSearchSuccess() {
-        getPresenter().showLoading(false);
-        getPresenter().showStartScreen();
+    public void onSignedIn() {
+        getView().showLoading(false);
+        getView().showChatLayout();
     }
 
     @Override
     public void showError() {
-        getPresenter().showLoading(false);
-        getPresenter().showUnreadCount(R.string.error);
+        getView().showLoading(false);
+        getView().showToast(R.string.error);
     }
 
     @Override
-    public void onStrangerLeft() {
-        getPresenter().showChatScreen();
+    public void onRoomClosed() {
+        getView().showChatOver();
     }
 
     @Override
     public void showMessage(ChatMessage chatMessage) {
-        getPresenter().addMessage(chatMessage);
+        getView().addMessage(chatMessage);
     }
 
     @Override
-    public void showStranger(StrangerInfo strangerInfo) {
-        getPresenter().showStrangers(strangerInfo);
+    public void onTyping(StrangerInfo typing) {
+        getView().showTyping(typing);
     }
 
     @Override
-    public void showText(String strangerId) {
-        getPresenter().showStrangerId(strangerId);
+    public void onSeen(String messageId) {
+        getView().showSeen(messageId);
     }
 
     @Override
-    public void removeMessage(ChatMessage chatMessage) {
-        getPresenter().updateMessage(chatMessage);
+    public void onMessageSent(ChatMessage chatMessage) {
+        getView().updateMessage(chatMessage);
     }
 
     @Override
-    public void clearChat() {
-        getPresenter().clearChat();
+    public void onLikeSent() {
+        getView().showLikeSent();
     }
 
     /**
-     * canSend() returns false for 5000 ms after each showCount call.
+     * canSend() returns false for 5000 ms after each onPaired call.
      */
     private boolean sendEnabled = true;
-    private int showCountCalls;
+    private int pairedCalls;
     @Override
-    public void showCount(int count) {
+    public void onPaired(int likeCount) {
         sendEnabled = false;
         // Overlapping calls each post their own reset, and only the latest call's reset turns
         // sending back on. The no-argument Handler uses the calling thread's Looper, so this must
         // run on a thread that has one.
-        final int call = ++showCountCalls;
+        final int call = ++pairedCalls;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (call == showCountCalls) sendEnabled = true;
+                if (call == pairedCalls) sendEnabled = true;
             }
         }, 5000);
-        getPresenter().setProgressCount(count);
+        getView().showPaired(likeCount);
     }
 
     @Override
-    public void showConnecting() {
-        getPresenter().showReconnecting();
+    public void onLikeReceived() {
+        getView().showLikeReceived();
     }
 
     @Override
-    public void showReconnect() {
-        getPresenter().showDisconnected();
+    public void onStrangerLeftChat() {
+        getView().showDisconnected();
     }
 
     @Override
-    public void setInputEnabled(boolean isConnected) {
-        getPresenter().setPartnerOnline(isConnected);
+    public void onConnectionChanged(boolean connected) {
+        getView().setConnected(connected);
     }
 
     public void leaveChat() {
-        connection.hideEmpty();
+        connection.giveUpChat();
     }
 
     @Override
     public void showReportResult(boolean reported) {
         // One callback covers both outcomes: true shows the success text, false the send-error
         // text.
-        getPresenter().showUnreadCount(reported
+        getView().showToast(reported
                 ? R.string.report_reported_this_stranger : R.string.report_send_error);
     }
 
     public void requestNewStranger() {
-        // getPartner() must not be null here. Any status other than 0 makes the user wait instead
+        // getUser() must not be null here. Any status other than 0 makes the user wait instead
         // of searching again.
-        if (connection.getPartner().getStatus() != 0) {
-            getPresenter().showUnreadCount(R.string.wait_for_search);
+        if (connection.getUser().getStatus() != 0) {
+            getView().showToast(R.string.wait_for_search);
         } else {
-            getPresenter().hideKeyboard();
-            connection.showLoading();
+            getView().showSearching();
+            connection.search();
         }
     }
 
     public void resetChat() {
-        connection.hideLoading();
+        connection.leaveChat();
     }
 
     public boolean canSend() {
@@ -156,38 +156,38 @@ public class ChatPresenter extends PresenterHolder<ChatView>
     }
 
     public void sendMessage(String message) {
-        connection.showStatus(message);
+        connection.sendMessage(message);
     }
 
-    public Stranger getChatRoom() {
-        return connection.getSelf();
+    public Stranger getPartner() {
+        return connection.getPartner();
     }
 
-    public void sendImage(String imagePath) {
-        connection.showError(imagePath);
+    public void sendSeen(String messageId) {
+        connection.sendSeen(messageId);
     }
 
-    public void sendTyping(String stateTyping) {
-        connection.setPartnerId(stateTyping);
+    public void sendImage(String path) {
+        connection.sendImage(path);
     }
 
     public boolean isConnected() {
         return connection.isConnected();
     }
 
-    public void sendNamedMessage(String name, String message) {
-        connection.showPair(name, message);
+    public void sendRecord(String path, String time) {
+        connection.sendRecord(path, time);
     }
 
-    public void sendReaction(int reaction) {
-        connection.setCount(reaction);
+    public void sendTyping(int count) {
+        connection.sendTyping(count);
     }
 
     public void sendReport(ChatReport chatReport) {
-        connection.showMessage(chatReport);
+        connection.sendReport(chatReport);
     }
 
-    public void close() {
-        connection.clearList();
+    public void searchAgain() {
+        connection.searchAgain();
     }
 }

@@ -6,31 +6,31 @@ package unnamed;
  */
 public interface ChatView {
 
-    void showStrangers(StrangerInfo strangerInfo);
+    void showTyping(StrangerInfo typing);
 
-    void showStrangerId(String strangerId);
+    void showSeen(String messageId);
 
     void addMessage(ChatMessage msg);
 
     void updateMessage(ChatMessage msg);
 
-    void showLoading(boolean typing);
+    void showLoading(boolean show);
 
-    void setPartnerOnline(boolean online);
+    void setConnected(boolean connected);
 
-    void showUnreadCount(int count);
+    void showToast(int textId);
 
-    void setProgressCount(int progress);
+    void showPaired(int likeCount);
 
-    void hideKeyboard();
+    void showSearching();
 
-    void showStartScreen();
+    void showChatLayout();
 
-    void showChatScreen();
+    void showChatOver();
 
-    void clearChat();
+    void showLikeSent();
 
-    void showReconnecting();
+    void showLikeReceived();
 
     void showDisconnected();
 }

@@ -6,29 +6,29 @@ package unnamed;
  */
 public interface ChatView2 {
 
-    void showCount(int count);
+    void onPaired(int likeCount);
 
-    void showStranger(StrangerInfo strangerInfo);
+    void onTyping(StrangerInfo typing);
 
-    void showText(String strangerId);
+    void onSeen(String messageId);
 
     void showMessage(ChatMessage chatMessage);
 
-    void setInputEnabled(boolean isConnected);
+    void onConnectionChanged(boolean connected);
 
     void showError();
 
-    void removeMessage(ChatMessage chatMessage);
+    void onMessageSent(ChatMessage chatMessage);
 
     void showReportResult(boolean reported);
 
-    void onStrangerLeft();
+    void onRoomClosed();
 
-    void clearChat();
+    void onLikeSent();
 
-    void onSearchSuccess();
+    void onSignedIn();
 
-    void showConnecting();
+    void onLikeReceived();
 
-    void showReconnect();
+    void onStrangerLeftChat();
 }

@@ -1,38 +1,38 @@
 package unnamed;
 
 /**
- * Implemented by the lobby screen; getSelf and getPartner let callers read both users from the
- * view.
+ * The chat as ChatPresenter drives it: signing in, searching, the chat's messages and leaving.
+ * getUser is this user and getPartner the stranger of the current chat.
  */
 public interface LobbyView {
 
-    void showEmpty();
+    void stop();
 
-    void showStatus(String status);
+    void sendMessage(String text);
 
-    void showPair(String strangerId, String partnerId);
+    void sendRecord(String path, String time);
 
-    void showCount(int count);
+    void signIn(int likeCount);
 
-    void showMessage(ChatReport msg);
+    void sendReport(ChatReport report);
 
-    void hideEmpty();
+    void giveUpChat();
 
-    void showError(String msg);
+    void sendSeen(String messageId);
 
-    void setCount(int count);
+    void sendTyping(int count);
+
+    Stranger getUser();
+
+    void sendImage(String path);
 
     Stranger getPartner();
 
-    void setPartnerId(String otherId);
-
-    Stranger getSelf();
-
     boolean isConnected();
 
-    void showLoading();
+    void search();
 
-    void hideLoading();
+    void leaveChat();
 
-    void clearList();
+    void searchAgain();
 }

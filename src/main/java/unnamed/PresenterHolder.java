@@ -1,17 +1,17 @@
 package unnamed;
 
-//holds a presenter stores it as an instance variable
+//holds the attached view and stores it as an instance variable
 public class PresenterHolder<V extends ChatView> {
     /**
-     * Null until attachView is called; getPresenter returns whatever was set last.
+     * Null until attachView is called; getView returns whatever was set last.
      */
-    private V presenter;
+    private V view;
 
-    public void attachView(final V presenter) {
-        this.presenter = presenter;
+    public void attachView(final V view) {
+        this.view = view;
     }
 
-    public V getPresenter() {
-        return presenter;
+    public V getView() {
+        return view;
     }
 }

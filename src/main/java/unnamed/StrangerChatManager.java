@@ -48,7 +48,7 @@ public class StrangerChatManager implements LobbyView {
     private final ServiceInstance.ConnectionListener connectionListener = new ServiceInstance.ConnectionListener() {
         @Override
         public void onConnection(boolean connected) {
-            view.setInputEnabled(connected);
+            view.onConnectionChanged(connected);
         }
     };
 
@@ -60,7 +60,7 @@ public class StrangerChatManager implements LobbyView {
      * Signs in: stores this user, free, with its like count.
      */
     @Override
-    public void showCount(int likeCount) {
+    public void signIn(int likeCount) {
         final ServiceInstance.Reference reference = users.push();
         final Stranger stranger = new Stranger(reference.getKey(), 0, likeCount);
         reference.setValue(stranger, new ServiceInstance.CompletionListener() {
@@ -73,7 +73,7 @@ public class StrangerChatManager implements LobbyView {
                 user = stranger;
                 reference.addDataListener(userListener);
                 database.addConnectionListener(connectionListener);
-                view.onSearchSuccess();
+                view.onSignedIn();
             }
         });
     }
@@ -82,7 +82,7 @@ public class StrangerChatManager implements LobbyView {
      * Searches: pairs with the first other user who is searching, or waits to be paired.
      */
     @Override
-    public void showLoading() {
+    public void search() {
         final String id = user.getId();
         users.child(id).child("status").setValue(1, null);
         users.readOnce(new ServiceInstance.DataListener() {
@@ -111,7 +111,7 @@ public class StrangerChatManager implements LobbyView {
             public void onData(StrangerInfo data) {
                 if (room != chat || data.getValue() == null) return;
                 partner = data.getValue(Stranger.class);
-                view.showCount(partner.getLikeCount());
+                view.onPaired(partner.getLikeCount());
                 listenToRoom(partnerId);
             }
         });
@@ -131,7 +131,7 @@ public class StrangerChatManager implements LobbyView {
                 message.setMsgOfMe(user.getId().equals(message.getStranger_id()));
                 view.showMessage(message);
                 if (!message.isMsgOfMe() && LIKE.equals(message.getMessage())) {
-                    view.showConnecting();
+                    view.onLikeReceived();
                 }
             }
         };
@@ -139,14 +139,14 @@ public class StrangerChatManager implements LobbyView {
         ServiceInstance.DataListener typing = new ServiceInstance.DataListener() {
             @Override
             public void onData(StrangerInfo data) {
-                if (data.getValue() != null) view.showStranger(data);
+                if (data.getValue() != null) view.onTyping(data);
             }
         };
         room.child(partnerId).child("typing").addDataListener(typing);
         ServiceInstance.DataListener seen = new ServiceInstance.DataListener() {
             @Override
             public void onData(StrangerInfo data) {
-                if (data.getValue() != null) view.showText((String) data.getValue());
+                if (data.getValue() != null) view.onSeen((String) data.getValue());
             }
         };
         room.child(partnerId).child("seen").addDataListener(seen);
@@ -156,7 +156,7 @@ public class StrangerChatManager implements LobbyView {
             public void onData(StrangerInfo data) {
                 if (data.getValue() == null) {
                     leaveRoom();
-                    view.onStrangerLeft();
+                    view.onRoomClosed();
                 }
             }
         };
@@ -167,7 +167,7 @@ public class StrangerChatManager implements LobbyView {
             public void onData(StrangerInfo data) {
                 if (!user.getId().equals(data.getValue())) {
                     leaveRoom();
-                    view.showReconnect();
+                    view.onStrangerLeftChat();
                 }
             }
         };
@@ -202,7 +202,7 @@ public class StrangerChatManager implements LobbyView {
      * Sends a text; sending also sets this user's typing value back to 0.
      */
     @Override
-    public void showStatus(final String text) {
+    public void sendMessage(final String text) {
         if (room == null) return;
         room.child(user.getId()).child("typing").setValue(0, null);
         final ServiceInstance.Reference message = room.child("messages").push();
@@ -210,8 +210,8 @@ public class StrangerChatManager implements LobbyView {
             @Override
             public void onComplete(boolean done) {
                 if (!done) return;
-                view.removeMessage(sentMessage(message.getKey()));
-                if (LIKE.equals(text)) view.clearChat();
+                view.onMessageSent(sentMessage(message.getKey()));
+                if (LIKE.equals(text)) view.onLikeSent();
             }
         });
     }
@@ -220,7 +220,7 @@ public class StrangerChatManager implements LobbyView {
      * Sends an image.
      */
     @Override
-    public void setPartnerId(String path) {
+    public void sendImage(String path) {
         sendFile(path, false, "");
     }
 
@@ -228,7 +228,7 @@ public class StrangerChatManager implements LobbyView {
      * Sends a voice record of the given length.
      */
     @Override
-    public void showPair(String path, String time) {
+    public void sendRecord(String path, String time) {
         sendFile(path, true, time);
     }
 
@@ -265,7 +265,7 @@ public class StrangerChatManager implements LobbyView {
                 messages.push().setValue(new ChatMessage(id, json.toString()), new ServiceInstance.CompletionListener() {
                     @Override
                     public void onComplete(boolean done) {
-                        if (done && url != null) view.removeMessage(sentMessage(first.getKey()));
+                        if (done && url != null) view.onMessageSent(sentMessage(first.getKey()));
                     }
                 });
             }
@@ -282,7 +282,7 @@ public class StrangerChatManager implements LobbyView {
      * Stores this user's typing value.
      */
     @Override
-    public void setCount(int count) {
+    public void sendTyping(int count) {
         if (room != null) room.child(user.getId()).child("typing").setValue(count, null);
     }
 
@@ -290,7 +290,7 @@ public class StrangerChatManager implements LobbyView {
      * Stores the id of the last message this user has seen.
      */
     @Override
-    public void showError(String messageId) {
+    public void sendSeen(String messageId) {
         if (room != null) room.child(user.getId()).child("seen").setValue(messageId, null);
     }
 
@@ -298,7 +298,7 @@ public class StrangerChatManager implements LobbyView {
      * Stores the report under the reported stranger's id and this user's id.
      */
     @Override
-    public void showMessage(ChatReport report) {
+    public void sendReport(ChatReport report) {
         database.getReference("reports").child(partner.getId()).child(user.getId()).push()
                 .setValue(report, new ServiceInstance.CompletionListener() {
                     @Override
@@ -309,12 +309,12 @@ public class StrangerChatManager implements LobbyView {
     }
 
     @Override
-    public Stranger getPartner() {
+    public Stranger getUser() {
         return user;
     }
 
     @Override
-    public Stranger getSelf() {
+    public Stranger getPartner() {
         return room == null ? null : partner;
     }
 
@@ -327,7 +327,7 @@ public class StrangerChatManager implements LobbyView {
      * Leaves the chat.
      */
     @Override
-    public void hideLoading() {
+    public void leaveChat() {
         leaveRoom();
     }
 
@@ -335,16 +335,16 @@ public class StrangerChatManager implements LobbyView {
      * Leaves the chat and searches for another stranger.
      */
     @Override
-    public void clearList() {
+    public void searchAgain() {
         leaveRoom();
-        showLoading();
+        search();
     }
 
     /**
      * Gives the chat up, as when the connection is lost: leaves it and stays free.
      */
     @Override
-    public void hideEmpty() {
+    public void giveUpChat() {
         leaveRoom();
     }
 
@@ -352,7 +352,7 @@ public class StrangerChatManager implements LobbyView {
      * Stops: no more events, the room is removed for the stranger and this user is signed out.
      */
     @Override
-    public void showEmpty() {
+    public void stop() {
         database.removeListener(userListener);
         database.removeConnectionListener(connectionListener);
         if (room != null) room.removeValue();

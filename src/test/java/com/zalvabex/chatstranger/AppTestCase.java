@@ -105,25 +105,25 @@ public abstract class AppTestCase {
 
         /** Signs in and searches. */
         StrangerClient search() {
-            chat.showCount(3);
+            chat.signIn(3);
             idle();
-            chat.showLoading();
+            chat.search();
             idle();
             return this;
         }
 
-        @Override public void showCount(int count) { events.add("paired"); }
-        @Override public void showStranger(StrangerInfo info) { events.add("typing " + info.getValue()); }
-        @Override public void showText(String id) { events.add("seen " + id); }
+        @Override public void onPaired(int likeCount) { events.add("paired"); }
+        @Override public void onTyping(StrangerInfo info) { events.add("typing " + info.getValue()); }
+        @Override public void onSeen(String id) { events.add("seen " + id); }
         @Override public void showMessage(ChatMessage message) { messages.add(message); }
-        @Override public void setInputEnabled(boolean connected) { events.add("connected " + connected); }
+        @Override public void onConnectionChanged(boolean connected) { events.add("connected " + connected); }
         @Override public void showError() { events.add("error"); }
-        @Override public void removeMessage(ChatMessage message) { events.add("sent " + message.getMsg_id()); }
+        @Override public void onMessageSent(ChatMessage message) { events.add("sent " + message.getMsg_id()); }
         @Override public void showReportResult(boolean reported) { events.add("reported " + reported); }
-        @Override public void onStrangerLeft() { events.add("room gone"); }
-        @Override public void clearChat() { events.add("liked"); }
-        @Override public void onSearchSuccess() { events.add("signed in"); }
-        @Override public void showConnecting() { events.add("got like"); }
-        @Override public void showReconnect() { events.add("left"); }
+        @Override public void onRoomClosed() { events.add("room gone"); }
+        @Override public void onLikeSent() { events.add("liked"); }
+        @Override public void onSignedIn() { events.add("signed in"); }
+        @Override public void onLikeReceived() { events.add("got like"); }
+        @Override public void onStrangerLeftChat() { events.add("left"); }
     }
 }

@@ -68,7 +68,7 @@ public class BackgroundTest extends AppTestCase {
     public void messagesInTheBackgroundRaiseTheHeadItsCounterThePopupAndTheNotification() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         chatInBackground();
-        stranger.chat.showStatus("are you there?");
+        stranger.chat.sendMessage("are you there?");
         idle();
         Intent first = nextHeadIntent();
         assertEquals(ChatHeadService.class.getName(), first.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class BackgroundTest extends AppTestCase {
         assertEquals("are you there?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getString(R.string.like).toUpperCase(), notification.actions[0].title.toString());
 
-        stranger.chat.showPair("/no/record.mp4", "00:04");
+        stranger.chat.sendRecord("/no/record.mp4", "00:04");
         idle();
         service.withIntent(nextHeadIntent()).startCommand(0, 2);
         assertEquals("2", ((TextView) field(service.get(), "rightCount")).getText().toString());
@@ -93,7 +93,7 @@ public class BackgroundTest extends AppTestCase {
     public void withoutTheOverlayPermissionItsSettingsScreenIsAskedFor() {
         ShadowSettings.setCanDrawOverlays(false);
         chatInBackground();
-        stranger.chat.showStatus("hello?");
+        stranger.chat.sendMessage("hello?");
         idle();
         Intent asked = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
@@ -104,7 +104,7 @@ public class BackgroundTest extends AppTestCase {
     public void theNotificationsLikeActionSendsALikeAndComingBackStopsTheHead() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         chatInBackground();
-        stranger.chat.showStatus("like me");
+        stranger.chat.sendMessage("like me");
         idle();
         Robolectric.buildService(ChatHeadService.class, nextHeadIntent()).create().startCommand(0, 1);
         idle();

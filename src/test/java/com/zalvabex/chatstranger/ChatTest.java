@@ -105,7 +105,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(R.drawable.ic_tick_sent,
                 shadowOf(((ImageView) row(1, R.id.ivTick)).getDrawable()).getCreatedFromResId());
 
-        stranger.chat.showStatus("hello you");
+        stranger.chat.sendMessage("hello you");
         idle();
         assertEquals("hello you", ((TextView) row(2, R.id.tvMsg)).getText().toString());
     }
@@ -125,13 +125,13 @@ public class ChatTest extends AppTestCase {
         idle();
         assertTrue(stranger.events.contains("typing 2"));
 
-        stranger.chat.setCount(1);
+        stranger.chat.sendTyping(1);
         idle();
         assertEquals(View.VISIBLE, row(1, R.id.liTyping).getVisibility());
-        stranger.chat.setCount(0);
+        stranger.chat.sendTyping(0);
         idle();
         assertEquals(View.GONE, row(1, R.id.liTyping).getVisibility());
-        stranger.chat.setCount(2);
+        stranger.chat.sendTyping(2);
         later(6100);
         assertEquals(View.GONE, row(1, R.id.liTyping).getVisibility());
     }
@@ -141,11 +141,11 @@ public class ChatTest extends AppTestCase {
         pair();
         send("look");
         String id = stranger.messages.get(0).getMsg_id();
-        stranger.chat.showError(id);
+        stranger.chat.sendSeen(id);
         idle();
         assertEquals(View.VISIBLE, row(1, R.id.ivSeen).getVisibility());
 
-        stranger.chat.showStatus("seen?");
+        stranger.chat.sendMessage("seen?");
         later(100);
         assertTrue(stranger.events.contains("seen " + stranger.messages.get(1).getMsg_id()));
     }
@@ -163,7 +163,7 @@ public class ChatTest extends AppTestCase {
         assertTrue(stranger.events.contains("left"));
 
         pair();
-        stranger.chat.hideLoading();
+        stranger.chat.leaveChat();
         idle();
         assertEquals(View.VISIBLE, view(R.id.layout_disconnect).getVisibility());
         assertEquals(activity.getString(R.string.disconnect), subtitle());
@@ -185,7 +185,7 @@ public class ChatTest extends AppTestCase {
         assertTrue(another.events.contains("paired"));
         assertEquals(activity.getString(R.string.online), subtitle());
 
-        another.chat.hideLoading();
+        another.chat.leaveChat();
         idle();
         view(R.id.btnChatAgain).performClick();
         idle();
@@ -198,8 +198,8 @@ public class ChatTest extends AppTestCase {
     public void theSameTwoStrangersPairedAgainStartOnTheSayHelloRowAlone() {
         pair();
         send("first chat");
-        stranger.chat.showStatus("first reply");
-        stranger.chat.setCount(1);
+        stranger.chat.sendMessage("first reply");
+        stranger.chat.sendTyping(1);
         later(5000);
         activity.onBackPressed();
         confirm();
@@ -207,7 +207,7 @@ public class ChatTest extends AppTestCase {
         stranger.messages.clear();
         view(R.id.btnChatAgain).performClick();
         idle();
-        stranger.chat.showLoading();
+        stranger.chat.search();
         later(100);
         assertTrue(stranger.events.contains("paired"));
         assertTrue(stranger.messages.isEmpty());
@@ -216,7 +216,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(2, ((RecyclerView) view(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(View.GONE, row(1, R.id.liTyping).getVisibility());
 
-        stranger.chat.showStatus("second chat");
+        stranger.chat.sendMessage("second chat");
         idle();
         assertEquals("second chat", ((TextView) row(1, R.id.tvMsg)).getText().toString());
     }
@@ -224,7 +224,7 @@ public class ChatTest extends AppTestCase {
     @Test
     public void whenTheStrangersAppReleasesTheChatTheChatOverDialogLeadsBackToTheMainLayout() {
         pair();
-        stranger.chat.showEmpty();
+        stranger.chat.stop();
         idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -285,7 +285,7 @@ public class ChatTest extends AppTestCase {
         assertTrue(stranger.events.contains("got like"));
         assertTrue(stranger.messages.get(0).getMessage().codePointAt(0) == 0x1f44d);
 
-        stranger.chat.showStatus(new String(Character.toChars(0x1f44d)));
+        stranger.chat.sendMessage(new String(Character.toChars(0x1f44d)));
         idle();
         assertEquals(1, AppPreferences.getInstance(activity).getLikeCount());
         assertTrue(stranger.events.contains("liked"));

@@ -88,7 +88,7 @@ public class MediaTest extends AppTestCase {
         row(1, R.id.chatMessageView).performClick();
         assertEquals("file://" + photo.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
-        stranger.chat.setPartnerId(image().getPath());
+        stranger.chat.sendImage(image().getPath());
         idle();
         later(50);
         final TextView label = (TextView) row(2, R.id.tvTime);
@@ -99,7 +99,7 @@ public class MediaTest extends AppTestCase {
         assertEquals(json(stranger, 3, "url"), open.getStringExtra("url"));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder loaded = list.findViewHolderForAdapterPosition(2);
-        stranger.chat.setPartnerId("/no/such/photo.png");
+        stranger.chat.sendImage("/no/such/photo.png");
         idle();
         list.getAdapter().onBindViewHolder(loaded, 3);
         assertEquals(View.VISIBLE, loaded.itemView.findViewById(R.id.tvTime).getVisibility());
@@ -162,7 +162,7 @@ public class MediaTest extends AppTestCase {
         playback.dismiss();
         idle();
 
-        stranger.chat.showPair(path, "00:03");
+        stranger.chat.sendRecord(path, "00:03");
         idle();
         row(2, R.id.chatMessageView).performClick();
         idle();
@@ -191,7 +191,7 @@ public class MediaTest extends AppTestCase {
     @Test
     public void aFileThatCannotBeUploadedShowsTheErrorOnTheStrangersRow() {
         pair();
-        stranger.chat.setPartnerId("/no/such/photo.png");
+        stranger.chat.sendImage("/no/such/photo.png");
         idle();
         assertEquals(activity.getString(R.string.file_is_error), ((TextView) row(1, R.id.tvTime)).getText().toString());
     }

@@ -260,9 +260,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public void hideKeyboard() {
-        // Despite the name, this clears the list and shows the search overlay; it does not touch
-        // the keyboard.
+    public void showSearching() {
         messages.clear();
         Utils.setToolbarStatus(getApplicationContext(), getString(R.string.looking), toolbar);
         layoutSearchStranger.setVisibility(View.VISIBLE);
@@ -271,11 +269,11 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public void onValue(String data, int position) {
-        // Images chosen while in the background are ignored.
+    public void onValue(String messageId, int position) {
+        // Rows seen while in the background are not reported.
         if (!inBackground) {
             messageAdapter.seenPosition = position;
-            chatManager.sendImage(data);
+            chatManager.sendSeen(messageId);
         }
     }
 
@@ -294,7 +292,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
 
     private void searchNewStranger() {
         if (layoutDisconnect.getVisibility() != View.VISIBLE) {
-            chatManager.close();
+            chatManager.searchAgain();
 
             messageAdapter.typing = false;
             setMenuVisibility(true);
@@ -359,8 +357,8 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
                     messageCounter++;
                     new VoiceRecorderDialog().showRecordDialog(MainActivity.this, messageCounter + "", new VoiceRecorderDialog.RecordingCallback() {
                         @Override
-                        public void onRecordingFinished(String msgId, String filePath) {
-                            chatManager.sendNamedMessage(msgId, filePath);
+                        public void onRecordingFinished(String filePath, String time) {
+                            chatManager.sendRecord(filePath, time);
                         }
                     });
 
@@ -409,12 +407,12 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
             }
 
             // b is the number of characters replaced by the edit. canSendTyping limits
-            // sendReaction to once per 4000 ms. Typing steadily for 10 s sends at 0, 4 and 8 s
+            // sendTyping to once per 4000 ms. Typing steadily for 10 s sends at 0, 4 and 8 s
             // with counts 1, 2 and 3.
             if (b <= etMsg.length() && canSendTyping){
                 sentTypingCount++;
                 canSendTyping = false;
-                chatManager.sendReaction(sentTypingCount);
+                chatManager.sendTyping(sentTypingCount);
                 mainHandler.postDelayed(typingResetRunnable, 4000);
             }
         }
@@ -447,8 +445,8 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public void setPartnerOnline(boolean isOnline) {
-        if (isOnline) {
+    public void setConnected(boolean connected) {
+        if (connected) {
             dismissWaiting();
         } else {
             showWaiting();
@@ -456,20 +454,18 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public void showUnreadCount(int count) {
-        // count is passed to getString, so it is used as a string resource id, not shown as a
-        // number.
-        Toast.makeText(getApplicationContext(), getString(count), Toast.LENGTH_SHORT).show();
+    public void showToast(int textId) {
+        Toast.makeText(getApplicationContext(), getString(textId), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showStartScreen() {
+    public void showChatLayout() {
         switchLayout(false);
         messages.clear();
     }
 
     @Override
-    public void showChatScreen() {
+    public void showChatOver() {
         if (mainLayout.getVisibility() == View.GONE) {
             showMessage(R.string.chat_over);
         }
@@ -561,14 +557,14 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public synchronized void showStrangerId(String strangerId) {
+    public synchronized void showSeen(String messageId) {
         // The search starts at highlightedPosition, so only that row and later ones can take the
         // highlight. It does not stop at the first match; every matching row moves the highlight
         // and plays the sound.
         for (int i = messageAdapter.highlightedPosition; i < messages.size(); i++) {
             Object o = messages.get(i);
             if (o instanceof ChatMessage) {
-                if (((ChatMessage) o).getMsg_id().equals(strangerId)) {
+                if (((ChatMessage) o).getMsg_id().equals(messageId)) {
                     int oldHighlightedPosition = messageAdapter.highlightedPosition;
                     messageAdapter.highlightedPosition = i;
                     messageAdapter.notifyItemChanged(oldHighlightedPosition);
@@ -581,10 +577,10 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public synchronized void showStrangers(StrangerInfo strangerList) {
+    public synchronized void showTyping(StrangerInfo typing) {
         // getValue() must hold a boxed Long here; any other type makes this cast throw
         // ClassCastException.
-        if ((Long) strangerList.getValue() == 0 )  {
+        if ((Long) typing.getValue() == 0 )  {
                 messageAdapter.typing = false;
                 messageAdapter.notifyItemChanged(messages.size());
                 scrollToBottomIfNeeded();
@@ -644,7 +640,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public void clearChat() {
+    public void showLikeSent() {
         addSystemMessage(getString(R.string.you_have_liked) + " <b><font color=\"#003569\">#" + getString(R.string.stranger) + "</font></b> " + getString(R.string.heart));
         messageAdapter.notifyItemChanged(messages.size() - 1);
         recyclerView.smoothScrollToPosition(messageAdapter.getItemCount());
@@ -655,7 +651,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
 
 
     @Override
-    public void setProgressCount(int count) {
+    public void showPaired(int likeCount) {
         messages.clear();
         // The rebuilt list always starts with this item, which has msg id "0".
         messages.add(new ChatMessage(String.valueOf(0), getString(R.string.start_chat)));
@@ -684,7 +680,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
     }
 
     @Override
-    public void showReconnecting() {
+    public void showLikeReceived() {
         messageAdapter.notifyItemChanged(messages.size() - 1);
         scrollToBottomIfNeeded();
         addSystemMessage(getString(R.string.you_get) + " <b><font color=\"#003569\">#" + getString(R.string.stranger) + "</font></b> " + getString(R.string.like_lower) + " " + getString(R.string.heart));
@@ -775,7 +771,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
      */
     private void releaseResources() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(removeListenerReceiver);
-        chatManager.cancelSearch();
+        chatManager.stop();
         if (checkPermissions()) {
             RecordingFiles.deleteRecordings();
         }
@@ -834,7 +830,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
         if (mainLayout.getVisibility() == View.VISIBLE) {
             super.onBackPressed();
         } else {
-            if (chatManager.getChatRoom() != null) {
+            if (chatManager.getPartner() != null) {
                 confirmLeaveChat();
             } else if (!chatManager.isConnected()) {
                 switchLayout(true);
@@ -940,7 +936,7 @@ public class MainActivity extends PermissionActivity implements ColorChooserDial
                     selectedImagePaths = PhotoPicker.getSelectedPaths(data);
                     // The picker allows one selection, so only the first path is sent. The paths
                     // are kept and handed back to the picker as the preselection next time.
-                    chatManager.sendTyping(selectedImagePaths.get(0));
+                    chatManager.sendImage(selectedImagePaths.get(0));
                 }
                 break;
             case 100:
