@@ -12,10 +12,10 @@ public class LocaleHelper  {
      * saved.
      */
     public static String getPersistedLanguage(Context context) {
-        return getLanguage2(context, Locale.getDefault().getLanguage());
+        return getLanguage(context, Locale.getDefault().getLanguage());
     }
 
-    private static String getLanguage2(Context context, String defaultLanguage) {
+    private static String getLanguage(Context context, String defaultLanguage) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("Locale.Helper.Selected.Language", defaultLanguage);
     }
 }

@@ -65,8 +65,8 @@ public class ViewHolderLeftFile extends RecyclerView.ViewHolder {
         // silently at that point. Views set earlier keep their values.
         try {
             final JSONObject data = new JSONObject(json);
-            boolean isRecoder = data.getBoolean("record");
-            if(isRecoder){
+            boolean isRecord = data.getBoolean("record");
+            if(isRecord){
                 framePhoto.setVisibility(View.GONE);
                 ivPlay.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);

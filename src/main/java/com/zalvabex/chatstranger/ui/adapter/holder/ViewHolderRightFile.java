@@ -59,12 +59,12 @@ public class ViewHolderRightFile extends RecyclerView.ViewHolder {
         }
     }
     /**
-     * seen is a View visibility constant for ivSeen. isError true shows ic_tick_sent and false
+     * seen is a View visibility constant for ivSeen. sent true shows ic_tick_sent and false
      * shows ic_tick_sending.
      */
-    public void bind(final String path, final String time, final int seen,final boolean isError){
+    public void bind(final String path, final String time, final int seen,final boolean sent){
         ivSeen.setVisibility(seen);
-        ivTick.setImageResource(isError?R.drawable.ic_tick_sent:R.drawable.ic_tick_sending);
+        ivTick.setImageResource(sent?R.drawable.ic_tick_sent:R.drawable.ic_tick_sending);
         // Only the path suffix decides the type: "mp4" means a voice record and anything else an
         // image. The match is case-sensitive, and a null path throws.
         if(path.endsWith("mp4")){
